@@ -1,19 +1,30 @@
 package zenririo.player.video.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,6 +36,9 @@ import zenririo.player.video.MitUtils.AdsGridServiceUtils.TrendingAppActivity;
 import zenririo.player.video.MitUtils.RateAppHelper;
 import zenririo.player.video.R;
 import zenririo.player.video.StoreAttribution;
+
+import java.util.ArrayList;
+import java.util.TreeSet;
 
 /**
  * Drawer host. The drawer items open the ad screens, share the app, show the privacy page, or open
@@ -84,7 +98,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
                 switch (item.getItemId()) {
                     case R.id.nav_Trending:
                         startActivity(new Intent(NavDrawerActivity.this, TrendingAppActivity.class));
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.nav_hot_apps:
                         // Uses the first recommended entry, and shows a toast while none are
@@ -99,7 +113,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
                         } else {
                             Toast.makeText(getApplicationContext(), "Hot App not available now", Toast.LENGTH_SHORT).show();
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
                     case R.id.nav_privacy:
                         // The privacy page opens only when ConsentChecker allows it. The drawer
@@ -110,7 +124,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
                             i.setData(Uri.parse(url));
                             startActivity(i);
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         break;
                     case R.id.nav_share:
@@ -127,12 +141,12 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
                             ex.printStackTrace();
 
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         break;
                     case R.id.nav_retus:
                         RateAppHelper.show(NavDrawerActivity.this);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         break;
 
 
@@ -147,10 +161,44 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.nav_gallery) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
         }
         return true;
+    }
+
+    /**
+     * The gallery: the video folders (MediaStore buckets); a tap opens the folder's grid.
+     */
+    private void listVideoFolders() {
+        TreeSet<String> folders = new TreeSet<>();
+        Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media.BUCKET_DISPLAY_NAME}, null, null, null);
+        while (cursor != null && cursor.moveToNext()) {
+            if (cursor.getString(0) != null) {
+                folders.add(cursor.getString(0));
+            }
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        final ArrayList<String> names = new ArrayList<>(folders);
+        ListView folderList = (ListView) findViewById(R.id.folder_list);
+        folderList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(NavDrawerActivity.this, VideosGridView.class).putExtra("name", names.get(position)));
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            listVideoFolders();
+        }
     }
 
     @Override
@@ -172,13 +220,20 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggleButton = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
         drawerLayout.setDrawerListener(toggleButton);
-        toggleButton.b();
+        toggleButton.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         setupMenuTitles();
         setupDrawerItems();
+
+        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            listVideoFolders();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
+        }
 
         // The drawer handlers read adsService. It is created last, and clicks arrive only after
         // onCreate returns.

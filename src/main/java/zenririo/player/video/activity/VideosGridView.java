@@ -122,13 +122,13 @@ public class VideosGridView extends AppCompatActivity {
                            new AlertDialog.Builder(VideosGridView.this);
                    // The wording follows the count, e.g. 3 selected gives "Do you want to delete
                    // these 3 items?".
-                   deletBuilder.a(
+                   deletBuilder.setMessage(
                            selectedItems.size() == 1
                                    ? "Do you want to delete this item?"
                                    : "Do you want to delete these " + selectedItems.size() + " items?");
                    deletBuilder.setCancelable(true);
 
-                   deletBuilder.a(
+                   deletBuilder.setNegativeButton(
                            "NO",
                            new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int which) {
@@ -141,7 +141,7 @@ public class VideosGridView extends AppCompatActivity {
                                }
                            });
 
-                   deletBuilder.b(
+                   deletBuilder.setPositiveButton(
                            "YES",
                            new DialogInterface.OnClickListener() {
                                public void onClick(final DialogInterface dialog, final int which) {
@@ -181,7 +181,7 @@ public class VideosGridView extends AppCompatActivity {
                                }
                            });
 
-                   final Dialog dialog = deletBuilder.a();
+                   final Dialog dialog = deletBuilder.create();
 
                    if (dialog.getWindow() != null) {
                        dialog.getWindow().setDimAmount(0.8f);
@@ -266,14 +266,14 @@ public class VideosGridView extends AppCompatActivity {
 
       // An ad is requested only when a network is reported connected or connecting.
       if (isNetworkAvailable()) {
-         final AdRequest adRequest = new AdRequest.Builder().a();
+         final AdRequest adRequest = new AdRequest.Builder().build();
 
          adView.loadAd(adRequest);
       }
       adView.setAdListener(new AdListener() {
 
          @Override
-         public void a() {
+         public void onAdClosed() {
          }
 
          @Override
@@ -282,16 +282,16 @@ public class VideosGridView extends AppCompatActivity {
          }
 
          @Override
-         public void c() {
+         public void onAdLeftApplication() {
          }
 
          @Override
-         public void d() {
+         public void onAdLoaded() {
             Log.e("TAG", "onAdLoaded: loaded");
          }
 
          @Override
-         public void e() {
+         public void onAdOpened() {
          }
       });
    }
@@ -549,8 +549,8 @@ public class VideosGridView extends AppCompatActivity {
       public View getView(final int position, View convertView, final ViewGroup parent) {
          final ViewHolder holder;
 
-         // Title and duration are read only when a row view is first inflated. Recycled views
-         // reuse the holder.
+         // Views are found only when a row view is first inflated; recycled views reuse the
+         // holder, and every row gets its own title and duration below.
          if (convertView == null) {
             holder = new ViewHolder();
 
@@ -563,47 +563,51 @@ public class VideosGridView extends AppCompatActivity {
 
             holder.titleView.setSelected(true);
 
-            String path = videoList.get(position).get("path");
-            final String floatingVideoPath = getIntent().getStringExtra("FloatVidPath");
-
-            // Without a list path, the source is tried in this order: the "FloatVidPath" extra,
-            // then the data of a VIEW intent resolved to a file path, then the raw Uri path.
-            if (path == null) {
-               if (floatingVideoPath != null) {
-                  // Open Floating Video
-                  playPath = floatingVideoPath;
-               } else {
-                  if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-
-                  // Opened through a VIEW intent
-                  playUri = getIntent().getData();
-
-                  if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        playPath = UriPathResolver.getPathPreKitKat(getApplicationContext(), playUri);}
-                  else{
-                        playPath = UriPathResolver.getPath(getApplicationContext(), playUri);}
-                  }
-                  // Fall back to the raw Uri path
-                  if (playPath == null) playPath = playUri.getPath();
-               }
-            } else playPath = path;
-
-            //Show video Duration
-            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(getApplicationContext(), Uri.parse(playPath));
-
-            // The duration metadata is in milliseconds, which is what formatDuration expects.
-            final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-
-            retriever.release();
-
-            holder.titleView.setText(Uri.parse(playPath).getLastPathSegment());
-            holder.durationView.setText(formatDuration(duration, true));
-
             convertView.setTag(holder);
          } else {
             holder = (ViewHolder) convertView.getTag();
          }
+
+         String path = videoList.get(position).get("path");
+         final String floatingVideoPath = getIntent().getStringExtra("FloatVidPath");
+
+         // Without a list path, the source is tried in this order: the "FloatVidPath" extra,
+         // then the data of a VIEW intent resolved to a file path, then the raw Uri path.
+         if (path == null) {
+            if (floatingVideoPath != null) {
+               // Open Floating Video
+               playPath = floatingVideoPath;
+            } else {
+               if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+
+               // Opened through a VIEW intent
+               playUri = getIntent().getData();
+
+               if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                     playPath = UriPathResolver.getPathPreKitKat(getApplicationContext(), playUri);}
+               else{
+                     playPath = UriPathResolver.getPath(getApplicationContext(), playUri);}
+               }
+               // Fall back to the raw Uri path
+               if (playPath == null) playPath = playUri.getPath();
+            }
+         } else playPath = path;
+
+         //Show video Duration
+         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+         retriever.setDataSource(getApplicationContext(), Uri.parse(playPath));
+
+         // The duration metadata is in milliseconds, which is what formatDuration expects.
+         final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+
+         try {
+            retriever.release();
+         } catch (final Exception e) {
+            e.printStackTrace();
+         }
+
+         holder.titleView.setText(Uri.parse(playPath).getLastPathSegment());
+         holder.durationView.setText(formatDuration(duration, true));
 
          holder.thumbnail.setId(position);
          // Selected rows show the overlay, and unselected rows in selection mode show neither
@@ -619,11 +623,11 @@ public class VideosGridView extends AppCompatActivity {
             holder.videoIcon.setVisibility(View.VISIBLE);
          }
 
-         c.b.a.c_2
-                 .a(activity)
-                 .a(new File(currentList.get(position).get("path")))
-                 .a(R.drawable.nophotos)
-                 .a(holder.thumbnail);
+         com.bumptech.glide.Glide
+                 .with(activity)
+                 .load(new File(currentList.get(position).get("path")))
+                 .placeholder(R.drawable.nophotos)
+                 .into(holder.thumbnail);
 
          // Vibrates for 100 ms and enters selection mode on the first long press. The action mode
          // starts before the delete item is shown or hidden, because optionsMenu comes from

@@ -41,15 +41,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.g.f;
-import com.github.ybq.android.spinkit.h.d;
-import com.github.ybq.android.spinkit.h.e;
-import com.github.ybq.android.spinkit.h.i;
-import com.github.ybq.android.spinkit.h.k;
-import com.github.ybq.android.spinkit.h.l;
-import com.github.ybq.android.spinkit.h.m;
-import com.github.ybq.android.spinkit.h.n;
-import com.github.ybq.android.spinkit.h.o;
+import com.github.ybq.android.spinkit.sprite.Sprite;
+import com.github.ybq.android.spinkit.style.ChasingDots;
+import com.github.ybq.android.spinkit.style.Circle;
+import com.github.ybq.android.spinkit.style.CubeGrid;
+import com.github.ybq.android.spinkit.style.DoubleBounce;
+import com.github.ybq.android.spinkit.style.FadingCircle;
+import com.github.ybq.android.spinkit.style.Pulse;
+import com.github.ybq.android.spinkit.style.RotatingCircle;
+import com.github.ybq.android.spinkit.style.RotatingPlane;
+import com.github.ybq.android.spinkit.style.ThreeBounce;
+import com.github.ybq.android.spinkit.style.WanderingCubes;
+import com.github.ybq.android.spinkit.style.Wave;
 
 import java.util.Map;
 
@@ -983,43 +986,43 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
    * Styles 0..10 each pick a drawable; any other value gets the same one as 6.
    */
   public void setLoadingStyle(int style) {
-    f spinkitView;
+    Sprite spinkitView;
     switch (style) {
       case 0:
-       spinkitView = new d();
+       spinkitView = new DoubleBounce();
         break;
       case 1:
-        spinkitView = new l();
+        spinkitView = new RotatingPlane();
         break;
       case 2:
-        spinkitView = new o();
+        spinkitView = new Wave();
         break;
       case 3:
-        spinkitView = new n();
+        spinkitView = new WanderingCubes();
         break;
       case 4:
-        spinkitView = new i();
+        spinkitView = new Pulse();
         break;
       case 5:
-        spinkitView = new com.github.ybq.android.spinkit.h.a_2();
+        spinkitView = new ChasingDots();
         break;
       case 6:
-        spinkitView = new m();
+        spinkitView = new ThreeBounce();
         break;
       case 7:
-        spinkitView = new com.github.ybq.android.spinkit.h.b_2();
+        spinkitView = new Circle();
         break;
       case 8:
-        spinkitView = new com.github.ybq.android.spinkit.h.c_2();
+        spinkitView = new CubeGrid();
         break;
       case 9:
-        spinkitView = new e();
+        spinkitView = new FadingCircle();
         break;
       case 10:
-        spinkitView = new k();
+        spinkitView = new RotatingCircle();
         break;
       default:
-        spinkitView = new m();
+        spinkitView = new ThreeBounce();
         break;
     }
     loadingView.setIndeterminateDrawable((Drawable) spinkitView);

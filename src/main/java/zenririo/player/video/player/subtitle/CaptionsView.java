@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.text.Html;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,7 +13,7 @@ import java.util.TreeMap;
 /**
  * Text view that polls the MediaPlayer position and shows the matching caption text as HTML.
  */
-public class CaptionsView extends y implements Runnable {
+public class CaptionsView extends AppCompatTextView implements Runnable {
     private MediaPlayer mediaPlayer;
     private TreeMap<Long, Caption> captions; // <Timed text in milli sec, Caption>
 

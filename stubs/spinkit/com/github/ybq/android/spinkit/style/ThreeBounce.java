@@ -1,0 +1,7 @@
+/* Stand-in for Android-SpinKit's ThreeBounce style: the plain Sprite of stubs/spinkit. */
+package com.github.ybq.android.spinkit.style;
+
+import com.github.ybq.android.spinkit.sprite.Sprite;
+
+public class ThreeBounce extends Sprite {
+}
