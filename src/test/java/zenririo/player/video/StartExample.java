@@ -1,5 +1,8 @@
 package zenririo.player.video;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,9 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.AdService;
+import standin.MediaDevice;
+
 /**
- * The start: does the host's part only. It starts the manifest's launcher the way Android does
- * (the package's launch intent), prints the texts on its screen and writes target/start.png.
+ * The start: does the host's part only. It gives the device stand-in the videos of -Dvideos=DIR
+ * (one folder per album; reading them is granted), starts the ad service stand-in on the places
+ * JSON of -Dads=FILE, then starts the manifest's launcher the way Android does (the package's
+ * launch intent), prints the texts on its screen and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +37,13 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("videos") != null) {
+            MediaDevice.install(new File(System.getProperty("videos")));
+            shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        }
+        if (System.getProperty("ads") != null) {
+            AdService.start(new File(System.getProperty("ads")));
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
