@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +52,7 @@ public class GalleryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File external;
+    private final List<ActivityController<?>> grids = new ArrayList<>();
 
     @Before
     public void device() throws Exception {
@@ -70,8 +73,18 @@ public class GalleryTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static VideosGridView openGrid(String name) throws InterruptedException {
-        VideosGridView grid = Robolectric.buildActivity(VideosGridView.class, new Intent().putExtra("name", name)).setup().get();
+    /** Closes the grids when a test ends, so no late thumbnail load lays out an old grid. */
+    @After
+    public void closeGrids() {
+        for (ActivityController<?> grid : grids) {
+            grid.close();
+        }
+    }
+
+    VideosGridView openGrid(String name) throws InterruptedException {
+        ActivityController<VideosGridView> controller = Robolectric.buildActivity(VideosGridView.class, new Intent().putExtra("name", name));
+        grids.add(controller);
+        VideosGridView grid = controller.setup().get();
         GridView gridView = grid.findViewById(R.id.galleryGridView);
         waitFor(() -> gridView.getAdapter() != null);
         return grid;
