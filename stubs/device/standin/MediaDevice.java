@@ -64,7 +64,7 @@ public final class MediaDevice {
         final int width = (int) header[1];
         final int height = (int) header[2];
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) header[0], 0);
-        info.scheduleEventAtOffset(0, (player, shadow) -> {
+        info.scheduleEventAtOffset(1, (player, shadow) -> {
             if (ReflectionHelpers.<Integer>getField(shadow, "videoWidth") != width) {
                 ReflectionHelpers.setField(shadow, "videoWidth", width);
                 ReflectionHelpers.setField(shadow, "videoHeight", height);
