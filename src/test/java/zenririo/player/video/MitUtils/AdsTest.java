@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenririo.player.video.activity.GalleryTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +38,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.AdService;
 import zenririo.player.video.MitUtils.AdsGridServiceUtils.AdsLoader;
@@ -79,14 +79,6 @@ public class AdsTest {
         if (service != null) {
             service.stop();
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Intent select(NavDrawerActivity activity, int item) {

@@ -65,7 +65,8 @@ public class GalleryTest {
         external = MediaDevice.install(videos);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper (and lets background threads work) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);

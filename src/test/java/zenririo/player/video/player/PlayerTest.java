@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenririo.player.video.activity.GalleryTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +48,7 @@ import zenririo.player.video.R;
 import zenririo.player.video.Videos;
 import zenririo.player.video.activity.MainActivity;
 import zenririo.player.video.activity.VideosGridView;
+import zenririo.player.video.player.d.PlayerUtils;
 import zenririo.player.video.service.FloatVideoService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +85,7 @@ public class PlayerTest {
     private MainActivity openFromGrid() throws Exception {
         VideosGridView grid = open(VideosGridView.class, new Intent().putExtra("name", "Camera"));
         GridView gridView = grid.findViewById(R.id.galleryGridView);
-        idleUntil(() -> gridView.getAdapter() != null);
+        waitFor(() -> gridView.getAdapter() != null);
         View row = gridView.getAdapter().getView(1, null, gridView);
         ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0).performClick();
         return play(shadowOf(grid).getNextStartedActivity());
@@ -90,17 +95,9 @@ public class PlayerTest {
         MainActivity activity = open(MainActivity.class, intent);
         MediaDevice.showSurfaces(activity.getWindow().getDecorView());
         VideoPlayer player = activity.findViewById(R.id.video_player);
-        idleUntil(player::isPlaying);
+        waitFor(player::isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return activity;
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(View root, int id) {
@@ -121,7 +118,7 @@ public class PlayerTest {
 
         click(player, R.id.duration);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(zenririo.player.video.player.d.PlayerUtils.formatTime(player.getDuration() - player.getCurrentPosition(), true), text(player, R.id.duration));
+        assertEquals(PlayerUtils.formatTime(player.getDuration() - player.getCurrentPosition(), true), text(player, R.id.duration));
 
         click(player, R.id.play_pause);
         assertFalse(player.isPlaying());
@@ -143,7 +140,7 @@ public class PlayerTest {
         assertEquals("first.mp4", text(player, R.id.toolbar_title));
         assertEquals(View.GONE, player.findViewById(R.id.play_prev).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.play_next).getVisibility());
-        idleUntil(player::isPlaying);
+        waitFor(player::isPlaying);
     }
 
     @Test
@@ -236,7 +233,7 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.textureview).getVisibility());
 
         click(player, R.id.video_float);
-        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         int position = player.getCurrentPosition();
@@ -269,12 +266,12 @@ public class PlayerTest {
         VideoPlayer player = play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(third))).findViewById(R.id.video_player);
         assertEquals("third.mp4", text(player, R.id.toolbar_title));
         assertEquals(200000, player.getDuration());
-        android.view.TextureView picture = player.findViewById(R.id.textureview);
-        android.graphics.Matrix fitted = picture.getTransform(null);
+        TextureView picture = player.findViewById(R.id.textureview);
+        Matrix fitted = picture.getTransform(null);
         int width = (int) (picture.getHeight() / (1280 / 720.0));
-        android.graphics.RectF shown = new android.graphics.RectF(0, 0, picture.getWidth(), picture.getHeight());
+        RectF shown = new RectF(0, 0, picture.getWidth(), picture.getHeight());
         fitted.mapRect(shown);
-        assertEquals(new android.graphics.RectF((picture.getWidth() - width) / 2, 0, (picture.getWidth() - width) / 2 + width, picture.getHeight()), shown);
+        assertEquals(new RectF((picture.getWidth() - width) / 2, 0, (picture.getWidth() - width) / 2 + width, picture.getHeight()), shown);
         assertNotEquals(View.VISIBLE, player.findViewById(R.id.play_next).getVisibility());
     }
 }
