@@ -55,7 +55,7 @@ public final class AdService {
         System.clearProperty("http.proxyPort");
     }
 
-    /** The paths of the POSTs seen so far that end in the given name. */
+    /** The form fields of the POSTs seen so far to a path that ends in the given name. */
     public List<Map<String, String>> postsTo(String name) {
         List<Map<String, String>> forms = new ArrayList<>();
         synchronized (posts) {

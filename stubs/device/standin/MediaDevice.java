@@ -57,7 +57,8 @@ public final class MediaDevice {
 
     /**
      * What the decoder learns of one file: its duration (mvhd) and its picture size (the tkhd of
-     * its video track), for every form in which the app names the file.
+     * its video track, reported to the player once playback begins), for every form in which the
+     * app names the file.
      */
     public static void decode(File file) throws IOException {
         long[] header = readHeader(file);
