@@ -192,7 +192,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void swipesSeekWithinTheVideoSetBrightnessLeftVolumeRightAndLongPressLocksRotation() throws Exception {
+    public void swipesSeekWithinTheVideoSetBrightnessLeftVolumeRightLongPressLocksRotationPinchZooms() throws Exception {
         MainActivity activity = openFromGrid();
         VideoPlayer player = activity.findViewById(R.id.video_player);
         View overlay = ReflectionHelpers.getField(player, "touchOverlay");
@@ -220,6 +220,35 @@ public class PlayerTest {
         Thread.sleep(200);
         touch(overlay, MotionEvent.ACTION_UP, 100, 100);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
+
+        TextureView picture = player.findViewById(R.id.textureview);
+        float[] fitted = new float[9];
+        picture.getTransform(null).getValues(fitted);
+        pinch(overlay, width / 2f, height / 2f, 20, 120);
+        assertTrue(text(player, R.id.position_textview).matches("[1-9]\\d* %"));
+        float[] zoomed = new float[9];
+        picture.getTransform(null).getValues(zoomed);
+        assertTrue(zoomed[Matrix.MSCALE_X] > fitted[Matrix.MSCALE_X]);
+    }
+
+    /** Two fingers from spread apart to spread apart more, around the center. */
+    private static void pinch(View view, float x, float y, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        int[] actions = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x - from, y, 0));
+        for (int i = 0; i < actions.length; i++) {
+            float spread = from + (to - from) * Math.min(i, 3) / 3;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - spread;
+            at[0].y = y;
+            at[1].x = x + spread;
+            at[1].y = y;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * (i + 1), actions[i], 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x - to, y, 0));
     }
 
     @Test
