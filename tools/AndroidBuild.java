@@ -32,7 +32,8 @@ public class AndroidBuild {
         List<String> mainAars = readList(target.resolve("aars-main.txt"));
         List<String> allAars = readList(target.resolve("aars-all.txt"));
         Path stamp = target.resolve("android-build.stamp");
-        String state = allAars + "|" + mainAars + "|" + newest(base.resolve("src/main"), base.resolve("stubs/maksekure"));
+        String state = allAars + "|" + mainAars + "|" + newest(base.resolve("src/main/res"), base.resolve("src/main/assets"),
+                base.resolve("src/main/AndroidManifest.xml"), base.resolve("stubs/maksekure"));
         if (Files.exists(stamp) && Files.readString(stamp).equals(state)) {
             return;
         }
