@@ -58,8 +58,9 @@ public class FloatVideoService extends Service implements TextureView.SurfaceTex
         }
 
         floatView = LayoutInflater.from(this).inflate(R.layout.float_player, null);
-        ((TextureView) floatView.findViewById(R.id.float_texture)).setSurfaceTextureListener(this);
-        floatView.findViewById(R.id.float_texture).setOnClickListener(new View.OnClickListener() {
+        TextureView picture = (TextureView) floatView.findViewById(R.id.float_texture);
+        picture.setSurfaceTextureListener(this);
+        picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(FloatVideoService.this, MainActivity.class)
