@@ -10,6 +10,7 @@ package standin;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public final class MediaDevice {
                 }
             }
         });
-        for (String name : new String[]{file.getPath(), "file://" + file.getPath()}) {
+        for (String name : new String[]{file.getPath(), "file://" + file.getPath(), Uri.fromFile(file).toString()}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(name), info);
             ShadowMediaMetadataRetriever.addMetadata(name, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(header[0]));
             ShadowMediaMetadataRetriever.addMetadata(name, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));

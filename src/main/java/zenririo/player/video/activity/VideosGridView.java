@@ -595,7 +595,7 @@ public class VideosGridView extends AppCompatActivity {
 
          //Show video Duration
          final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-         retriever.setDataSource(getApplicationContext(), Uri.parse(playPath));
+         retriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(playPath)));
 
          // The duration metadata is in milliseconds, which is what formatDuration expects.
          final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -606,7 +606,7 @@ public class VideosGridView extends AppCompatActivity {
             e.printStackTrace();
          }
 
-         holder.titleView.setText(Uri.parse(playPath).getLastPathSegment());
+         holder.titleView.setText(new File(playPath).getName());
          holder.durationView.setText(formatDuration(duration, true));
 
          holder.thumbnail.setId(position);

@@ -11,8 +11,10 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
@@ -32,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,10 +58,10 @@ public class GalleryTest {
     @Before
     public void device() throws Exception {
         File videos = folder.newFolder("videos");
-        Videos.mp4(new File(videos, "Camera/old.mp4"), 65000, 1920, 1080, 30000, 1_600_000_000L);
-        Videos.mp4(new File(videos, "Camera/new.mp4"), 3725000, 1280, 720, 40000, 1_700_000_000L);
-        Videos.mp4(new File(videos, "Camera/mid.mp4"), 5000, 640, 480, 25000, 1_650_000_000L);
-        Videos.mp4(new File(videos, "Camera/tiny.mp4"), 1000, 320, 240, 20480, 1_750_000_000L);
+        Videos.mp4(new File(videos, "Camera Roll/old.mp4"), 65000, 1920, 1080, 30000, 1_600_000_000L);
+        Videos.mp4(new File(videos, "Camera Roll/new.mp4"), 3725000, 1280, 720, 40000, 1_700_000_000L);
+        Videos.mp4(new File(videos, "Camera Roll/mid #2.mp4"), 5000, 640, 480, 25000, 1_650_000_000L);
+        Videos.mp4(new File(videos, "Camera Roll/tiny.mp4"), 1000, 320, 240, 20480, 1_750_000_000L);
         Videos.mp4(new File(videos, "Whatsapp/clip.mp4"), 9000, 480, 848, 21000, 1_600_000_000L);
         external = MediaDevice.install(videos);
     }
@@ -114,7 +115,7 @@ public class GalleryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         launcher.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_MEDIA_VIDEO}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(2, folders.getAdapter().getCount());
-        assertEquals("Camera", folders.getAdapter().getItem(0));
+        assertEquals("Camera Roll", folders.getAdapter().getItem(0));
 
         folders.performItemClick(null, 1, 1);
         Intent opened = shadowOf(launcher).getNextStartedActivity();
@@ -124,12 +125,12 @@ public class GalleryTest {
 
     @Test
     public void gridShowsTheFoldersVideosOver20KbNewestFirstEachRowItsOwn() throws Exception {
-        VideosGridView grid = openGrid("Camera");
+        VideosGridView grid = openGrid("Camera Roll");
         GridView gridView = grid.findViewById(R.id.galleryGridView);
         assertEquals(3, gridView.getAdapter().getCount());
         View first = row(grid, 0);
         assertEquals("new.mp4 01:02:05", title(first));
-        assertEquals("mid.mp4 00:05", title(row(grid, 1)));
+        assertEquals("mid #2.mp4 00:05", title(row(grid, 1)));
         assertEquals("old.mp4 01:05", title(gridView.getAdapter().getView(2, first, gridView)));
         assertTrue(grid.findViewById(R.id.adView).isShown());
 
@@ -140,11 +141,11 @@ public class GalleryTest {
 
     @Test
     public void tapOpensThePlayerWithPathPositionAndList() throws Exception {
-        VideosGridView grid = openGrid("Camera");
+        VideosGridView grid = openGrid("Camera Roll");
         thumbnail(row(grid, 1)).performClick();
         Intent player = shadowOf(grid).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(new File(external, "Camera/mid.mp4").getPath(), player.getStringExtra("path"));
+        assertEquals(new File(external, "Camera Roll/mid #2.mp4").getPath(), player.getStringExtra("path"));
         assertEquals(1, player.getIntExtra("position", -1));
         assertEquals(3, ((List<?>) player.getSerializableExtra("pathList")).size());
     }
@@ -161,7 +162,7 @@ public class GalleryTest {
 
     @Test
     public void longPressSelectsAndShareSendsTheFilesThroughTheFileProvider() throws Exception {
-        VideosGridView grid = openGrid("Camera");
+        VideosGridView grid = openGrid("Camera Roll");
         thumbnail(row(grid, 0)).performLongClick();
         assertEquals("1  item", actionMode(grid).getTitle().toString());
         thumbnail(row(grid, 2)).performClick();
@@ -174,13 +175,19 @@ public class GalleryTest {
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         assertEquals("zenririo.player.video.provider", uris.get(0).getAuthority());
-        assertTrue(uris.get(1).getPath().endsWith("/Camera/old.mp4"));
+        assertTrue(uris.get(1).getPath().endsWith("/Camera Roll/old.mp4"));
         assertEquals(null, actionMode(grid));
     }
 
+    private static int storedVideos(VideosGridView grid) {
+        try (Cursor rows = grid.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "bucket_display_name = ?", new String[]{"Camera Roll"}, null)) {
+            return rows.getCount();
+        }
+    }
+
     @Test
-    public void deleteAsksThenNoKeepsAllAndYesScansRunsTheProgressAndRemovesTheRows() throws Exception {
-        VideosGridView grid = openGrid("Camera");
+    public void deleteAsksThenNoKeepsAllAndYesRemovesTheFilesRunsTheProgressAndRemovesTheRows() throws Exception {
+        VideosGridView grid = openGrid("Camera Roll");
         GridView gridView = grid.findViewById(R.id.galleryGridView);
         thumbnail(row(grid, 0)).performLongClick();
         clickAction(grid, R.id.action_delete);
@@ -188,14 +195,16 @@ public class GalleryTest {
         ((androidx.appcompat.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, gridView.getAdapter().getCount());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertEquals(4, storedVideos(grid));
 
         thumbnail(row(grid, 0)).performLongClick();
         thumbnail(row(grid, 1)).performClick();
         clickAction(grid, R.id.action_delete);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, ShadowMediaScannerConnection.getSavedPaths().size());
+        assertFalse(new File(external, "Camera Roll/new.mp4").exists());
+        assertFalse(new File(external, "Camera Roll/mid #2.mp4").exists());
+        assertEquals(2, storedVideos(grid));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -206,7 +215,7 @@ public class GalleryTest {
 
     @Test
     public void deleteIsOfferedOnlyForFilesUnderStorageEmulated() throws Exception {
-        VideosGridView grid = openGrid("Camera");
+        VideosGridView grid = openGrid("Camera Roll");
         File card = Videos.mp4(new File(folder.getRoot(), "storage/1234-5678/card.mp4"), 4000, 640, 480, 30000, 1_600_000_000L);
         MediaDevice.decode(card);
         List<HashMap<String, String>> videos = ReflectionHelpers.getField(grid, "videoList");

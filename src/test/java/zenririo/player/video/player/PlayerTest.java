@@ -62,9 +62,9 @@ public class PlayerTest {
     @Before
     public void device() throws Exception {
         File videos = folder.newFolder("videos");
-        Videos.mp4(new File(videos, "Camera/first.mp4"), 30000, 1920, 1080, 30000, 1_700_000_000L);
-        Videos.mp4(new File(videos, "Camera/second.mp4"), 5000, 1280, 720, 30000, 1_600_000_000L);
-        Videos.mp4(new File(videos, "Camera/third.mp4"), 200000, 720, 1280, 30000, 1_500_000_000L);
+        Videos.mp4(new File(videos, "Camera Roll/first.mp4"), 30000, 1920, 1080, 30000, 1_700_000_000L);
+        Videos.mp4(new File(videos, "Camera Roll/second.mp4"), 5000, 1280, 720, 30000, 1_600_000_000L);
+        Videos.mp4(new File(videos, "Camera Roll/third.mp4"), 200000, 720, 1280, 30000, 1_500_000_000L);
         external = MediaDevice.install(videos);
     }
 
@@ -83,7 +83,7 @@ public class PlayerTest {
 
     /** The player as the grid opens it: a tap on the second of three videos. */
     private MainActivity openFromGrid() throws Exception {
-        VideosGridView grid = open(VideosGridView.class, new Intent().putExtra("name", "Camera"));
+        VideosGridView grid = open(VideosGridView.class, new Intent().putExtra("name", "Camera Roll"));
         GridView gridView = grid.findViewById(R.id.galleryGridView);
         waitFor(() -> gridView.getAdapter() != null);
         View row = gridView.getAdapter().getView(1, null, gridView);
@@ -281,7 +281,7 @@ public class PlayerTest {
         floatView.findViewById(R.id.float_texture).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
         Intent back = shadowOf(service).getNextStartedActivity();
-        assertEquals(new File(external, "Camera/second.mp4").getPath(), back.getStringExtra("FloatVidPath"));
+        assertEquals(new File(external, "Camera Roll/second.mp4").getPath(), back.getStringExtra("FloatVidPath"));
         assertTrue(back.getIntExtra("FloatVidPosition", 0) >= position + 1000);
 
         VideoPlayer again = play(back).findViewById(R.id.video_player);
@@ -291,7 +291,7 @@ public class PlayerTest {
 
     @Test
     public void aViewIntentForAFilePlaysIt() throws Exception {
-        File third = new File(external, "Camera/third.mp4");
+        File third = new File(external, "Camera Roll/third.mp4");
         VideoPlayer player = play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(third))).findViewById(R.id.video_player);
         assertEquals("third.mp4", text(player, R.id.toolbar_title));
         assertEquals(200000, player.getDuration());
