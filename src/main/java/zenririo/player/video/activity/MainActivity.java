@@ -47,6 +47,13 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         });
+        findViewById(R.id.exit_zoom).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                videoPlayer.setZoomMode(false);
+                v.setVisibility(View.GONE);
+            }
+        });
 
         Intent intent = getIntent();
         pathList = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("pathList");
@@ -104,9 +111,15 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * What the player's buttons call: next (onStop), previous (onPause2), rotation lock
-     * (onFullscreenChanged), float (onLoadingChanged) and audio only (onControlsVisibilityChanged).
+     * (onFullscreenChanged), float (onLoadingChanged) and audio only (onControlsVisibilityChanged);
+     * onSeekChanged tells when zoom mode may be on (true) and when a relayout ended it (false).
      */
     private class PlayerListener extends VideoPlayerAdapter {
+
+        @Override
+        public void onSeekChanged(VideoPlayer player, boolean zoomMode) {
+            findViewById(R.id.exit_zoom).setVisibility(zoomMode ? View.VISIBLE : View.GONE);
+        }
 
         @Override
         public void onStop(VideoPlayer player) {

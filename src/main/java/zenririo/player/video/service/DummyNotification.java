@@ -18,8 +18,8 @@ import zenririo.player.video.R;
 public class DummyNotification extends Service {
 
 	private Notification foregroundNotification;
-	private boolean floatForeground;
-	private boolean mainForeground;
+	private static boolean floatForeground;
+	private static boolean mainForeground;
 
 	private void showForegroundNotification() {
 		RemoteViews contentViews = new RemoteViews(getPackageName(), R.layout.dummy_notification_bar);
@@ -49,7 +49,7 @@ public class DummyNotification extends Service {
 	}
 
 	private void stopForegroundNotification() {
-		// Removes the notification and stops the service, so the flags of this instance are lost.
+		// Removes the notification and stops the service; the static flags outlive it.
 		stopForeground(true);
 		stopSelf();
 	}

@@ -13,13 +13,15 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import zenririo.player.video.R;
 import zenririo.player.video.activity.MainActivity;
 
 /**
- * The float player: plays "FloatVidPath" from "FloatVidPosition" in a small floating window. A tap
- * brings the player screen back at the position reached; the close control stops it.
+ * The float player: plays "FloatVidPath" from "FloatVidPosition" in a small floating window, and a
+ * new request while it plays switches it to that video. A tap brings the player screen back at the
+ * position reached; the close control stops it.
  */
 public class FloatVideoService extends Service implements TextureView.SurfaceTextureListener {
 
@@ -35,11 +37,14 @@ public class FloatVideoService extends Service implements TextureView.SurfaceTex
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (floatView != null || intent == null) {
+        if (intent == null) {
             return START_NOT_STICKY;
         }
         path = intent.getStringExtra("FloatVidPath");
         final int position = intent.getIntExtra("FloatVidPosition", 0);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(path);
@@ -57,7 +62,15 @@ public class FloatVideoService extends Service implements TextureView.SurfaceTex
             return START_NOT_STICKY;
         }
 
-        floatView = LayoutInflater.from(this).inflate(R.layout.float_player, null);
+        if (floatView != null) {
+            // A new video plays in the window already shown.
+            TextureView picture = (TextureView) floatView.findViewById(R.id.float_texture);
+            if (picture.isAvailable()) {
+                onSurfaceTextureAvailable(picture.getSurfaceTexture(), picture.getWidth(), picture.getHeight());
+            }
+            return START_NOT_STICKY;
+        }
+        floatView = LayoutInflater.from(this).inflate(R.layout.float_player, new FrameLayout(this), false);
         TextureView picture = (TextureView) floatView.findViewById(R.id.float_texture);
         picture.setSurfaceTextureListener(this);
         picture.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +90,7 @@ public class FloatVideoService extends Service implements TextureView.SurfaceTex
             }
         });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                floatView.getLayoutParams().width, floatView.getLayoutParams().height,
                 Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;

@@ -3,6 +3,7 @@ package zenririo.player.video.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenririo.player.video.activity.GalleryTest.waitFor;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -192,7 +194,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void swipesSeekWithinTheVideoSetBrightnessLeftVolumeRightLongPressLocksRotationPinchZooms() throws Exception {
+    public void swipesSeekWithinTheVideoSetBrightnessLeftVolumeRightLongPressLocksRotationPinchZoomsUntilExitZoom() throws Exception {
         MainActivity activity = openFromGrid();
         VideoPlayer player = activity.findViewById(R.id.video_player);
         View overlay = ReflectionHelpers.getField(player, "touchOverlay");
@@ -229,6 +231,18 @@ public class PlayerTest {
         float[] zoomed = new float[9];
         picture.getTransform(null).getValues(zoomed);
         assertTrue(zoomed[Matrix.MSCALE_X] > fitted[Matrix.MSCALE_X]);
+
+        View exitZoom = activity.findViewById(R.id.exit_zoom);
+        assertEquals(View.VISIBLE, exitZoom.getVisibility());
+        exitZoom.performClick();
+        assertEquals(View.GONE, exitZoom.getVisibility());
+        boolean controls = player.areControlsVisible();
+        touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(overlay, MotionEvent.ACTION_UP, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(!controls, player.areControlsVisible());
+        swipe(overlay, 10, height - 10, width - 20, 0);
+        assertTrue(player.getCurrentPosition() > 1000);
     }
 
     /** Two fingers from spread apart to spread apart more, around the center. */
@@ -252,7 +266,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void floatPlaysOnInAWindowWhoseTapBringsThePlayerBackThereAndAudioOnlyHidesThePicture() throws Exception {
+    public void floatPlaysOnInASmallWindowThatTakesANewVideoWhoseTapBringsThePlayerBackThereAndAudioOnlyHidesThePicture() throws Exception {
         MainActivity activity = openFromGrid();
         VideoPlayer player = activity.findViewById(R.id.video_player);
         click(player, R.id.audio_only);
@@ -274,19 +288,28 @@ public class PlayerTest {
         }
         assertEquals(FloatVideoService.class.getName(), floatIntent.getComponent().getClassName());
 
-        FloatVideoService service = Robolectric.buildService(FloatVideoService.class, floatIntent).create().startCommand(0, 1).get();
+        ServiceController<FloatVideoService> floating = Robolectric.buildService(FloatVideoService.class, floatIntent).create().startCommand(0, 1);
+        FloatVideoService service = floating.get();
         View floatView = ReflectionHelpers.getField(service, "floatView");
         assertTrue(floatView.isAttachedToWindow());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        float dp = service.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(240 * dp), floatView.getWidth());
+        assertEquals(Math.round(135 * dp), floatView.getHeight());
+
+        File third = new File(external, "Camera Roll/third.mp4");
+        floating.withIntent(new Intent().putExtra("FloatVidPath", third.getPath()).putExtra("FloatVidPosition", position + 60000)).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertSame(floatView, ReflectionHelpers.getField(service, "floatView"));
         floatView.findViewById(R.id.float_texture).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
         Intent back = shadowOf(service).getNextStartedActivity();
-        assertEquals(new File(external, "Camera Roll/second.mp4").getPath(), back.getStringExtra("FloatVidPath"));
-        assertTrue(back.getIntExtra("FloatVidPosition", 0) >= position + 1000);
+        assertEquals(third.getPath(), back.getStringExtra("FloatVidPath"));
+        assertTrue(back.getIntExtra("FloatVidPosition", 0) >= position + 61000);
 
         VideoPlayer again = play(back).findViewById(R.id.video_player);
-        assertEquals("second.mp4", text(again, R.id.toolbar_title));
-        assertTrue(again.getCurrentPosition() >= position + 1000);
+        assertEquals("third.mp4", text(again, R.id.toolbar_title));
+        assertTrue(again.getCurrentPosition() >= position + 61000);
     }
 
     @Test

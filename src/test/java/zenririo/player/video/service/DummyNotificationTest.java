@@ -47,6 +47,11 @@ public class DummyNotificationTest {
         send(controller, "action.mainstopforeground");
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        ServiceController<DummyNotification> again = Robolectric.buildService(DummyNotification.class).create();
+        send(again, "action.mainstartforeground");
+        assertNotNull(shadowOf(again.get()).getLastForegroundNotification());
+        send(again, "action.mainstopforeground");
+        send(again, "action.floatstopforeground");
 
         ServiceController<DummyNotification> floatOnly = Robolectric.buildService(DummyNotification.class).create();
         send(floatOnly, "action.floatstartforeground");
