@@ -64,11 +64,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if (playPath == null && Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri playUri = intent.getData();
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                playPath = UriPathResolver.getPathPreKitKat(getApplicationContext(), playUri);
-            } else {
-                playPath = UriPathResolver.getPath(getApplicationContext(), playUri);
-            }
+            playPath = UriPathResolver.getPath(getApplicationContext(), playUri);
             if (playPath == null) {
                 playPath = playUri.getPath();
             }
