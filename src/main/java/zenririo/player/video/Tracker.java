@@ -32,13 +32,13 @@ public class Tracker extends BroadcastReceiver {
         if (action != null) {
             if (TextUtils.equals(action, "com.android.vending.INSTALL_REFERRER")) {
                 try {
-                    // Null when the broadcast carries no "referrer" extra.
+                    // Null when the broadcast carries no "referrer" extra; it is then sent empty.
                     String referrer = intent.getStringExtra("referrer");
 
                     try {
                         // Volley sends this form-encoded POST on its own thread, so onReceive
                         // returns before the response arrives and sets the field.
-                        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "http://referrals.example/appmaster/api/v1/referal_downloads", new Response.Listener<String>() {
+                        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://referrals.example/appmaster/api/v1/referal_downloads", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String res) {
                                 response = res;
@@ -57,7 +57,7 @@ public class Tracker extends BroadcastReceiver {
 
                                 // Adding All values to Params.
 
-                                params.put("from_package_name", referrer);
+                                params.put("from_package_name", referrer != null ? referrer : "");
                                 // Hard-coded, so it must match this app's application id.
                                 params.put("to_package_name", "zenririo.player.video");
 

@@ -1,6 +1,7 @@
 package zenririo.player.video.MitUtils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,10 +10,14 @@ import zenririo.player.video.R;
 public class RateAppHelper {
 
     /**
-     * Opens the app's store page.
+     * Opens the app's store page; does nothing when no app handles market: URIs.
      */
     public static void show(Activity activity) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void showPrivacyPolicy(Activity activity) {

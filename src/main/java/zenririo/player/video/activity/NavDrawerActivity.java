@@ -1,6 +1,7 @@
 package zenririo.player.video.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -91,11 +92,14 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
 
     private void setupDrawerItems() {
         // This is set after onCreate registers the activity as listener, so this anonymous
-        // listener is the one that receives clicks.
+        // listener is the one that receives clicks; it hands the gallery item to the activity's.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
+                    case R.id.nav_gallery:
+                        NavDrawerActivity.this.onNavigationItemSelected(item);
+                        break;
                     case R.id.nav_Trending:
                         startActivity(new Intent(NavDrawerActivity.this, TrendingAppActivity.class));
                         drawerLayout.closeDrawers();
@@ -105,10 +109,15 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
                         // available.
                         if (adsService.recommendedAds.size() > 0) {
                             String packageName = adsService.recommendedAds.get(0).getPackageName();
-                            startActivity(new Intent(
-                                    Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + packageName + "&&referrer=zenririo.player.video")
-                            ));
+                            try {
+                                startActivity(new Intent(
+                                        Intent.ACTION_VIEW,
+                                        Uri.parse("market://details?id=" + packageName + "&&referrer=zenririo.player.video")
+                                ));
+                            } catch (ActivityNotFoundException e) {
+                                // No app handles market: URIs.
+                                e.printStackTrace();
+                            }
 
                         } else {
                             Toast.makeText(getApplicationContext(), "Hot App not available now", Toast.LENGTH_SHORT).show();

@@ -136,6 +136,9 @@ public class AdsTest {
         assertEquals("market://details?id=com.example.beta&&referrer=zenririo.player.video", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.privacy).performClick();
         assertEquals(activity.getString(R.string.privacy_url), shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        grid.performItemClick(first, 0, 0);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.btn_Adsback).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -177,5 +180,6 @@ public class AdsTest {
         Map<String, String> referral = service.postsTo("/referal_downloads").get(0);
         assertEquals("com.example.source", referral.get("from_package_name"));
         assertEquals("zenririo.player.video", referral.get("to_package_name"));
+        assertEquals(List.of("referrals.example:443"), service.tunnels);
     }
 }

@@ -1,5 +1,6 @@
 package zenririo.player.video.MitUtils.AdsGridServiceUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,9 +42,12 @@ public class TrendingAppActivity extends AppCompatActivity implements AdsLoader.
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String apppackage = adsLoader.newAds.get(position).getPackageName();
-                    // Needs an app that handles market: URIs, or startActivity throws
-                    // ActivityNotFoundException.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apppackage + "&&referrer=zenririo.player.video")));
+                    // Needs an app that handles market: URIs; without one the tap does nothing.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apppackage + "&&referrer=zenririo.player.video")));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
