@@ -235,8 +235,9 @@ public class VideosGridView extends AppCompatActivity {
 
    @Override
    public void onBackPressed() {
-      super.onBackPressed();
+      // The result is set first: the base handling finishes the activity, which sends it.
       VideosGridView.this.setResult(RESULT_OK);
+      super.onBackPressed();
       VideosGridView.this.finish();
       ActivityTransitions.animateExit(VideosGridView.this);
    }
@@ -595,10 +596,16 @@ public class VideosGridView extends AppCompatActivity {
 
          //Show video Duration
          final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-         retriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(playPath)));
+         long duration = 0;
+         try {
+            retriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(playPath)));
 
-         // The duration metadata is in milliseconds, which is what formatDuration expects.
-         final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // The duration metadata is in milliseconds, which is what formatDuration expects.
+            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+         } catch (final Exception e) {
+            // A file that can't be read or has no duration shows 00:00.
+            e.printStackTrace();
+         }
 
          try {
             retriever.release();

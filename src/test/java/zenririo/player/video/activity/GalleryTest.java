@@ -132,6 +132,9 @@ public class GalleryTest {
         assertEquals("new.mp4 01:02:05", title(first));
         assertEquals("mid #2.mp4 00:05", title(row(grid, 1)));
         assertEquals("old.mp4 01:05", title(gridView.getAdapter().getView(2, first, gridView)));
+        File undecoded = Videos.mp4(new File(external, "Camera Roll/undecoded.mp4"), 4000, 640, 480, 30000, 1_600_000_000L);
+        ReflectionHelpers.<List<HashMap<String, String>>>getField(grid, "videoList").get(1).put("path", undecoded.getPath());
+        assertEquals("undecoded.mp4 00:00", title(row(grid, 1)));
         assertTrue(grid.findViewById(R.id.adView).isShown());
 
         grid.onBackPressed();
