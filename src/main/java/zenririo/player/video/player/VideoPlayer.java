@@ -176,14 +176,14 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         loadingStyle = a.getInt(1, 0);
         hideControlsDuration = a.getInteger(3, hideControlsDuration);
         hideControlsOnPlay = a.getBoolean(4, false);
-        autoPlay = a.getBoolean(1, true);
+        autoPlay = a.getBoolean(13, true);
         loop = a.getBoolean(5, false);
         showRemaining = a.getBoolean(7, true);
         showBottomProgress = a.getBoolean(6, false);
         gesturesEnabled = a.getBoolean(8, false);
         showToolbar = a.getBoolean(9, true);
         controlsLocked = a.getBoolean(2, false);
-        subtitleSize = a.getDimensionPixelSize(10, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
+        subtitleSize = a.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
         subtitleColor = a.getColor(0, ContextCompat.getColor(context, R.color.subtitle_color));
       } catch (Exception e) {
         e.printStackTrace();
@@ -223,11 +223,11 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
       try {
         mediaPlayer.stop();
       } catch (Throwable ignored) {
-        if (handler != null) {
-          handler.removeCallbacks(hideControlsTask);
-          handler.removeCallbacks(progressTask);
-          playPauseButton.setImageResource(R.drawable.ic_play);
-        }
+      }
+      if (handler != null) {
+        handler.removeCallbacks(hideControlsTask);
+        handler.removeCallbacks(progressTask);
+        playPauseButton.setImageResource(R.drawable.ic_play);
       }
     }
   }
@@ -907,8 +907,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
 
   @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
     surfaceReady = false;
+    surface.release();
     surface = null;
-    return false;
+    return true;
   }
 
   @Override public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
@@ -1049,7 +1050,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     titleText.setText(title);
   }
   public void pausePlayback() {
-    if (mediaPlayer != null || isPlaying()) {
+    if (mediaPlayer != null && isPlaying()) {
       playPauseButton.setImageResource(R.drawable.ic_play);
       mediaPlayer.pause();
       callback.onRelease(this);
@@ -1069,8 +1070,8 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
       try {
         mediaPlayer.release();
       } catch (Throwable ignored) {
-        mediaPlayer = null;
       }
+      mediaPlayer = null;
     }
     if (handler != null) {
       handler.removeCallbacks(progressTask);
@@ -1465,7 +1466,10 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                 swipeDistance = -diffY;
               }
             }
-            updateGesture();
+            // Moves under the threshold start no gesture, so they update none.
+            if (gestureMode != 0) {
+              updateGesture();
+            }
           }
           break;
 
@@ -1626,14 +1630,14 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     }
 
     /**
-     * Only vertical gestures with a window attached save their end level as the base for the next
-     * swipe. swipeLocked marks horizontal gestures.
+     * Vertical gestures save their end level as the base for the next swipe: brightness on the left
+     * with a window attached, volume otherwise. swipeLocked marks horizontal gestures.
      */
     public void finishGesture() {
       if (downX < viewWidth/2 && window != null && !swipeLocked) {
         baseBrightness = (int) (window.getAttributes().screenBrightness * 16.0f);
         baseBrightness = brightnessLevel;
-      } else if (!(downX < viewWidth/2) && window != null && !swipeLocked) {
+      } else if (gesturesEnabled && !swipeLocked) {
         startVolume = volumeLevel;
       }
       // Horizontal swipes make the final seek and resume playback only if it was running when the

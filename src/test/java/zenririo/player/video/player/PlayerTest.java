@@ -23,6 +23,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
@@ -126,6 +128,9 @@ public class PlayerTest {
         assertFalse(player.isPlaying());
         click(player, R.id.play_pause);
         assertTrue(player.isPlaying());
+
+        player.stopPlayback();
+        assertEquals(R.drawable.ic_play, shadowOf(((ImageView) player.findViewById(R.id.play_pause)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -203,6 +208,13 @@ public class PlayerTest {
 
         click(player, R.id.play_pause);
         int start = player.getCurrentPosition();
+        touch(overlay, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int i = 0; i < 15; i++) {
+            touch(overlay, MotionEvent.ACTION_MOVE, 100 + i % 2 * 5, 100);
+        }
+        touch(overlay, MotionEvent.ACTION_UP, 100, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start, player.getCurrentPosition());
         swipe(overlay, 10, height - 10, width - 20, 0);
         int once = player.getCurrentPosition();
         assertTrue(once > start + 1000 && once < player.getDuration());
@@ -243,6 +255,12 @@ public class PlayerTest {
         assertEquals(!controls, player.areControlsVisible());
         swipe(overlay, 10, height - 10, width - 20, 0);
         assertTrue(player.getCurrentPosition() > 1000);
+
+        ReflectionHelpers.setField(player, "window", null);
+        swipe(overlay, width / 4f, 10, 0, height / 2f);
+        int halfDown = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        swipe(overlay, width / 4f, 10, 0, height / 2f);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < halfDown);
     }
 
     /** Two fingers from spread apart to spread apart more, around the center. */
@@ -325,5 +343,18 @@ public class PlayerTest {
         fitted.mapRect(shown);
         assertEquals(new RectF((picture.getWidth() - width) / 2, 0, (picture.getWidth() - width) / 2 + width, picture.getHeight()), shown);
         assertNotEquals(View.VISIBLE, player.findViewById(R.id.play_next).getVisibility());
+
+        ((ViewGroup) player.getParent()).removeView(player);
+        assertFalse(player.isPlaying());
+        assertEquals(-1, player.getCurrentPosition());
+    }
+
+    @Test
+    public void layoutAttributesEachSetTheirOwnSetting() {
+        Context app = RuntimeEnvironment.getApplication();
+        VideoPlayer player = new VideoPlayer(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.videoSource, "file:///sdcard/a.mp4").addAttribute(R.attr.loadingStyle, "0").build());
+        assertEquals(true, ReflectionHelpers.getField(player, "autoPlay"));
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.subtitle_size), (int) ReflectionHelpers.getField(player, "subtitleSize"));
     }
 }

@@ -32,15 +32,15 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
     }
 
     /**
-     * Walks the captions in ascending key order and stops at the first key after time. Returns an
-     * empty string when no entry matches.
+     * Walks the captions in ascending key order and stops at the first key after time, so the
+     * last caption begun by then is shown. Returns an empty string when none has begun.
      */
     private String getTextAt(long time) {
         String text = "";
         for (Map.Entry<Long, Caption> entry : this.captions.entrySet())
             if (time < entry.getKey().longValue()) {
                 break;
-            } else if (time < entry.getValue().startTime){
+            } else if (time >= entry.getValue().startTime){
                 text = entry.getValue().text;
             }
 
