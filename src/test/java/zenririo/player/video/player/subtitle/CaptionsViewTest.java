@@ -22,15 +22,15 @@ public class CaptionsViewTest {
         CaptionsView view = new CaptionsView(RuntimeEnvironment.getApplication());
         view.setPlayer(player);
         TreeMap<Long, CaptionsView.Caption> captions = new TreeMap<>();
-        for (String text : new String[]{"one", "two"}) {
+        for (long start : new long[]{1000, 3000}) {
             CaptionsView.Caption caption = new CaptionsView.Caption();
-            caption.startTime = text.equals("one") ? 1000 : 3000;
-            caption.text = text;
-            captions.put(caption.startTime, caption);
+            caption.startTime = start;
+            caption.text = "from " + start;
+            captions.put(start, caption);
         }
         ReflectionHelpers.setField(view, "captions", captions);
         shadowOf(player).setCurrentPosition(2000);
         view.run();
-        assertEquals("one", view.getText().toString());
+        assertEquals("from 1000", view.getText().toString());
     }
 }
