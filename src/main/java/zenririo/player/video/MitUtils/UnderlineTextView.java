@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import zenririo.player.video.VideoPlayerStyleable;
+import zenririo.player.video.R;
 
 public class UnderlineTextView extends AppCompatTextView {
 
@@ -33,7 +33,7 @@ public class UnderlineTextView extends AppCompatTextView {
         // Only views inflated from XML get the font and underline; the code-only constructor keeps
         // the defaults.
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, VideoPlayerStyleable.MyMainTextView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MyMainTextView);
             // The asset name must match the file in assets exactly, spaces included;
             // createFromAsset throws if it is missing.
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Typo Quik Bold_Demo.otf");

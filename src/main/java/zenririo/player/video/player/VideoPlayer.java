@@ -57,7 +57,6 @@ import com.github.ybq.android.spinkit.style.Wave;
 import java.util.Map;
 
 import zenririo.player.video.R;
-import zenririo.player.video.VideoPlayerStyleable;
 import zenririo.player.video.player.d.PlayerUtils;
 import zenririo.player.video.player.d.VideoPlayerAdapter;
 import zenririo.player.video.player.subtitle.CaptionsView;
@@ -163,28 +162,28 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     setBackgroundColor(Color.BLACK);
     this.context = context;
     if (attrs != null) {
-      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, VideoPlayerStyleable.VideoPlayer, 0, 0);
+      TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VideoPlayer, 0, 0);
       try {
-        String uriString = a.getString(10);
+        String uriString = a.getString(R.styleable.VideoPlayer_videoSource);
         if (uriString != null && !uriString.trim().isEmpty()) {
           source = Uri.parse(uriString);
         }
-        String title = a.getString(12);
+        String title = a.getString(R.styleable.VideoPlayer_videoTitle);
         if (title != null && !title.trim().isEmpty()) {
           videoTitle = title;
         }
-        loadingStyle = a.getInt(1, 0);
-        hideControlsDuration = a.getInteger(3, hideControlsDuration);
-        hideControlsOnPlay = a.getBoolean(4, false);
-        autoPlay = a.getBoolean(13, true);
-        loop = a.getBoolean(5, false);
-        showRemaining = a.getBoolean(7, true);
-        showBottomProgress = a.getBoolean(6, false);
-        gesturesEnabled = a.getBoolean(8, false);
-        showToolbar = a.getBoolean(9, true);
-        controlsLocked = a.getBoolean(2, false);
-        subtitleSize = a.getDimensionPixelSize(11, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
-        subtitleColor = a.getColor(0, ContextCompat.getColor(context, R.color.subtitle_color));
+        loadingStyle = a.getInt(R.styleable.VideoPlayer_loadingStyle, 0);
+        hideControlsDuration = a.getInteger(R.styleable.VideoPlayer_hideControlsDuration, hideControlsDuration);
+        hideControlsOnPlay = a.getBoolean(R.styleable.VideoPlayer_hideControlsOnPlay, false);
+        autoPlay = a.getBoolean(R.styleable.VideoPlayer_autoPlay, true);
+        loop = a.getBoolean(R.styleable.VideoPlayer_loopVideo, false);
+        showRemaining = a.getBoolean(R.styleable.VideoPlayer_showDuration, true);
+        showBottomProgress = a.getBoolean(R.styleable.VideoPlayer_showBottomProgressBar, false);
+        gesturesEnabled = a.getBoolean(R.styleable.VideoPlayer_gesturesEnabled, false);
+        showToolbar = a.getBoolean(R.styleable.VideoPlayer_showToolbar, true);
+        controlsLocked = a.getBoolean(R.styleable.VideoPlayer_controlsLocked, false);
+        subtitleSize = a.getDimensionPixelSize(R.styleable.VideoPlayer_subtitleSize, getResources().getDimensionPixelSize(R.dimen.subtitle_size));
+        subtitleColor = a.getColor(R.styleable.VideoPlayer_subtitleColor, ContextCompat.getColor(context, R.color.subtitle_color));
       } catch (Exception e) {
         e.printStackTrace();
       } finally {

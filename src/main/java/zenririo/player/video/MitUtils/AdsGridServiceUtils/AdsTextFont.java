@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import zenririo.player.video.VideoPlayerStyleable;
+import zenririo.player.video.R;
 
 /**
  * Applies the same font as UnderlineTextView without the underline, and only when inflated from
@@ -34,7 +34,7 @@ public class AdsTextFont extends AppCompatTextView
 
     private void applyStyle(AttributeSet attrs){
         if(attrs!=null){
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, VideoPlayerStyleable.MyMainTextView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.MyMainTextView);
             // Loads a new Typeface from assets for every view instance.
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Typo Quik Bold_Demo.otf");
             setTypeface(tf);
