@@ -106,19 +106,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * What the player's buttons call: next (onStop), previous (onPause2), rotation lock
-     * (onFullscreenChanged), float (onLoadingChanged) and audio only (onControlsVisibilityChanged);
-     * onSeekChanged tells when zoom mode may be on (true) and when a relayout ended it (false).
+     * onZoomModeChanged tells when zoom mode may be on (true) and when a relayout ended it (false).
      */
     private class PlayerListener extends VideoPlayerAdapter {
 
         @Override
-        public void onSeekChanged(VideoPlayer player, boolean zoomMode) {
+        public void onZoomModeChanged(VideoPlayer player, boolean zoomMode) {
             findViewById(R.id.exit_zoom).setVisibility(zoomMode ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        public void onStop(VideoPlayer player) {
+        public void onNextClicked(VideoPlayer player) {
             if (pathList != null && position < pathList.size() - 1) {
                 position++;
                 play(pathList.get(position).get("path"));
@@ -129,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPause2(VideoPlayer player) {
+        public void onPreviousClicked(VideoPlayer player) {
             if (pathList != null && position > 0) {
                 position--;
                 play(pathList.get(position).get("path"));
@@ -140,12 +138,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFullscreenChanged(VideoPlayer player, boolean locked) {
+        public void onRotationLockChanged(VideoPlayer player, boolean locked) {
             setRequestedOrientation(locked ? ActivityInfo.SCREEN_ORIENTATION_LOCKED : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
         @Override
-        public void onLoadingChanged(VideoPlayer player, boolean isLoading) {
+        public void onFloatClicked(VideoPlayer player, boolean clicked) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MainActivity.this)) {
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
                 return;
@@ -158,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onControlsVisibilityChanged(VideoPlayer player, boolean isVisible) {
+        public void onAudioOnlyClicked(VideoPlayer player, boolean clicked) {
             View picture = player.findViewById(R.id.textureview);
             boolean audioOnly = picture.getVisibility() == View.VISIBLE;
             picture.setVisibility(audioOnly ? View.INVISIBLE : View.VISIBLE);

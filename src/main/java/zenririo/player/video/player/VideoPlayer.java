@@ -386,7 +386,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
    */
   public void hideControls() {
     if (!controlsLocked && areControlsVisible() && seekBar!=null && !seeking) {
-      callback.onPlayWhenReadyChanged(this, false);
+      callback.onControlsVisibilityChanged(this, false);
       seekBar.setEnabled(false);
       hideAllControls();
       controlsView.animate().cancel();
@@ -483,7 +483,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
    */
   @Override public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     if (callback != null) {
-      callback.onVolumeChanged(percent);
+      callback.onBufferingUpdate(percent);
     }
     if (seekBar == null) {
       return;
@@ -512,7 +512,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
       if (view.getId() == R.id.play_pause) {
         scheduleHideControls();
         if (mediaPlayer.isPlaying()) {
-          callback.onMuteChanged(this, true);
+          callback.onPauseClicked(this, true);
           playPauseButton.setImageResource(R.drawable.ic_pause);
           pausePlayback();
         } else {
@@ -525,14 +525,14 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         return;
       } else if (view.getId() == R.id.play_next) {
         scheduleHideControls();
-        callback.onStop(this);
+        callback.onNextClicked(this);
         prevButton.setVisibility(VISIBLE);
         prevHidden = false;
         panMode = false;
         aspectMode = 0;
       } else if (view.getId() == R.id.play_prev) {
         scheduleHideControls();
-        callback.onPause2(this);
+        callback.onPreviousClicked(this);
         nextButton.setVisibility(VISIBLE);
         nextHidden = false;
         panMode = false;
@@ -555,10 +555,10 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
           aspectMode = 0;
         }
       } else if (view.getId() == R.id.video_float) {
-        callback.onLoadingChanged(this, true);
+        callback.onFloatClicked(this, true);
         return;
       } else if (view.getId() == R.id.audio_only) {
-        callback.onControlsVisibilityChanged(this, true);
+        callback.onAudioOnlyClicked(this, true);
         return;
       } else if (view.getId() == R.id.screen_rotn) {
         scheduleHideControls();
@@ -567,11 +567,11 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         if (rotationLocked) {
           rotLayoutRotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
           controlsRotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
-          callback.onFullscreenChanged(this, true);
+          callback.onRotationLockChanged(this, true);
         } else {
           rotLayoutRotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
           controlsRotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
-          callback.onFullscreenChanged(this, false);
+          callback.onRotationLockChanged(this, false);
         }
         Toast.makeText(context, rotationLocked ? "AutoRotation OFF" : "AutoRotation ON", Toast.LENGTH_LONG).show();
         return;
@@ -816,7 +816,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     loadingView.setVisibility(INVISIBLE);
     prepared = true;
     if (callback != null) {
-      callback.onResume2(this);
+      callback.onPrepared(this);
     }
     positionText.setText(PlayerUtils.formatTime(0, false));
     durationText.setText(PlayerUtils.formatTime(player.getDuration(), false));
@@ -1052,7 +1052,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     if (mediaPlayer != null && isPlaying()) {
       playPauseButton.setImageResource(R.drawable.ic_play);
       mediaPlayer.pause();
-      callback.onRelease(this);
+      callback.onPaused(this);
       if (handler != null) {
         handler.removeCallbacks(hideControlsTask);
         handler.removeCallbacks(progressTask);
@@ -1093,7 +1093,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
    * The callback is told even when the controls are locked or already visible.
    */
   public void showControls() {
-    callback.onPlayWhenReadyChanged(this, true);
+    callback.onControlsVisibilityChanged(this, true);
     if (!controlsLocked && !areControlsVisible() && seekBar != null) {
       seekBar.setEnabled(true);
       showOrientationLayout();
@@ -1159,7 +1159,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         handler = new Handler();
       }
       handler.post(progressTask);
-      callback.onPrepared(this);
+      callback.onPlaybackStarted(this);
     }
   }
 
@@ -1478,9 +1478,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
           if (gestureMode == 0 && !multiTouch && (System.currentTimeMillis() - touchDownTime < 150) ) {
               handleTap();
           } else if (gestureMode == 0 && multiTouch || gestureMode <= 0) {
-            callback.onSeekChanged(VideoPlayer.this, true);
+            callback.onZoomModeChanged(VideoPlayer.this, true);
             rotationLocked = true;
-            callback.onFullscreenChanged(VideoPlayer.this, true);
+            callback.onRotationLockChanged(VideoPlayer.this, true);
             rotLayoutRotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
             controlsRotateButton.setImageResource(R.drawable.ic_rotatelock_hover);
           } else {
@@ -1710,7 +1710,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     }
     try {
       hideControls();
-      callback.onStart(this);
+      callback.onPreparing(this);
       mediaPlayer.setSurface(surface);
       if (source.getScheme().equals("http") || source.getScheme().equals("https")) {
         mediaPlayer.setDataSource(getContext(), source, headers);
@@ -1780,7 +1780,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     // Any relayout outside zoom mode unlocks rotation and tells the callback. A lock set by a long
     // press only lasts until the next layout.
     if (rotationLocked && !multiTouch) {
-      callback.onFullscreenChanged(VideoPlayer.this, false);
+      callback.onRotationLockChanged(VideoPlayer.this, false);
       rotationLocked = false;
       rotLayoutRotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
       controlsRotateButton.setImageResource(R.drawable.ic_rotatelock_normal);
@@ -1817,7 +1817,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     transformMatrix.postTranslate((float) marginX, (float) marginY);
     textureView.setTransform(transformMatrix);
 
-    callback.onSeekChanged(this, false);
+    callback.onZoomModeChanged(this, false);
     float difference;
     // The viewport reported to the callback uses the shorter view side as its width, and videos
     // that are not wider than tall get 60 % of it. Example: view 1080x1920, video 1080x1920 in

@@ -8,35 +8,35 @@ public interface VideoPlayerListener {
     /**
      * This is the only callback here that does not receive the player.
      */
-    void onVolumeChanged(int volume);
+    void onBufferingUpdate(int percent);
 
-    void onPrepared(VideoPlayer videoPlayer);
+    void onPlaybackStarted(VideoPlayer videoPlayer);
 
-    void onViewportChanged(VideoPlayer videoPlayer, float aspectRatio, float videoWidth, float videoHeight, float layoutWidth, float layoutHeight);
+    void onViewportChanged(VideoPlayer videoPlayer, float displayWidth, float displayHeight, float viewWidth, float viewHeight, float videoWidth);
 
     void onError(VideoPlayer videoPlayer, Exception exception);
 
-    void onLoadingChanged(VideoPlayer videoPlayer, boolean isLoading);
+    void onFloatClicked(VideoPlayer videoPlayer, boolean clicked);
 
     void onCompletion(VideoPlayer videoPlayer);
 
-    void onFullscreenChanged(VideoPlayer videoPlayer, boolean isFullscreen);
+    void onRotationLockChanged(VideoPlayer videoPlayer, boolean locked);
 
-    void onStart(VideoPlayer videoPlayer);
-
-    void onPlayWhenReadyChanged(VideoPlayer videoPlayer, boolean playWhenReady);
-
-    void onStop(VideoPlayer videoPlayer);
-
-    void onMuteChanged(VideoPlayer player, boolean isMuted);
-
-    void onPause2(VideoPlayer videoPlayer);
-
-    void onSeekChanged(VideoPlayer videoPlayer, boolean isSeeking);
-
-    void onResume2(VideoPlayer videoPlayer);
+    void onPreparing(VideoPlayer videoPlayer);
 
     void onControlsVisibilityChanged(VideoPlayer videoPlayer, boolean isVisible);
 
-    void onRelease(VideoPlayer videoPlayer);
+    void onNextClicked(VideoPlayer videoPlayer);
+
+    void onPauseClicked(VideoPlayer player, boolean clicked);
+
+    void onPreviousClicked(VideoPlayer videoPlayer);
+
+    void onZoomModeChanged(VideoPlayer videoPlayer, boolean zoomMode);
+
+    void onPrepared(VideoPlayer videoPlayer);
+
+    void onAudioOnlyClicked(VideoPlayer videoPlayer, boolean clicked);
+
+    void onPaused(VideoPlayer videoPlayer);
 }

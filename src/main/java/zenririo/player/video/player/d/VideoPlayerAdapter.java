@@ -11,15 +11,15 @@ import zenririo.player.video.player.VideoPlayerListener;
 public class VideoPlayerAdapter implements VideoPlayerListener {
 
 	@Override
-	public void onVolumeChanged(int volume) {
+	public void onBufferingUpdate(int percent) {
 	}
 
 	@Override
-	public void onPrepared(VideoPlayer videoPlayer) {
+	public void onPlaybackStarted(VideoPlayer videoPlayer) {
 	}
 
 	@Override
-	public void onViewportChanged(VideoPlayer videoPlayer, float aspectRatio, float videoWidth, float videoHeight, float layoutWidth, float layoutHeight) {
+	public void onViewportChanged(VideoPlayer videoPlayer, float displayWidth, float displayHeight, float viewWidth, float viewHeight, float videoWidth) {
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class VideoPlayerAdapter implements VideoPlayerListener {
 	}
 
 	@Override
-	public void onLoadingChanged(VideoPlayer videoPlayer, boolean isLoading) {
+	public void onFloatClicked(VideoPlayer videoPlayer, boolean clicked) {
 	}
 
 	@Override
@@ -35,45 +35,45 @@ public class VideoPlayerAdapter implements VideoPlayerListener {
 	}
 
 	@Override
-	public void onFullscreenChanged(VideoPlayer videoPlayer, boolean isFullscreen) {
+	public void onRotationLockChanged(VideoPlayer videoPlayer, boolean locked) {
 	}
 
 	@Override
-	public void onStart(VideoPlayer videoPlayer) {
-	}
-
-	@Override
-	public void onPlayWhenReadyChanged(VideoPlayer videoPlayer, boolean playWhenReady) {
-	}
-
-	@Override
-	public void onStop(VideoPlayer videoPlayer) {
-	}
-
-	@Override
-	public void onMuteChanged(VideoPlayer player, boolean isMuted){
-
-	}
-
-	@Override
-	public void onPause2(VideoPlayer videoPlayer) {
-	}
-
-	@Override
-	public void onResume2(VideoPlayer videoPlayer) {
-	}
-
-	@Override
-	public void onRelease(VideoPlayer videoPlayer) {
-	}
-
-	@Override
-	public void onSeekChanged(VideoPlayer videoPlayer, boolean isSeeking){
-
+	public void onPreparing(VideoPlayer videoPlayer) {
 	}
 
 	@Override
 	public void onControlsVisibilityChanged(VideoPlayer videoPlayer, boolean isVisible) {
+	}
+
+	@Override
+	public void onNextClicked(VideoPlayer videoPlayer) {
+	}
+
+	@Override
+	public void onPauseClicked(VideoPlayer player, boolean clicked){
+
+	}
+
+	@Override
+	public void onPreviousClicked(VideoPlayer videoPlayer) {
+	}
+
+	@Override
+	public void onPrepared(VideoPlayer videoPlayer) {
+	}
+
+	@Override
+	public void onPaused(VideoPlayer videoPlayer) {
+	}
+
+	@Override
+	public void onZoomModeChanged(VideoPlayer videoPlayer, boolean zoomMode){
+
+	}
+
+	@Override
+	public void onAudioOnlyClicked(VideoPlayer videoPlayer, boolean clicked) {
 	}
 
 }
