@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         playPath = path;
         videoPlayer.resetPlayer();
         videoPlayer.setSource(Uri.fromFile(new File(path)));
-        videoPlayer.setmTitle(new File(path).getName());
+        videoPlayer.setTitle(new File(path).getName());
     }
 
     private void sendToNotification(String action) {

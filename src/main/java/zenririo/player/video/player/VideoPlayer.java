@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -275,7 +274,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
   /**
    * Throws until the player is prepared.
    */
-  public void setVolume2(float left, float right) {
+  public void setVolume(float left, float right) {
     if (mediaPlayer != null && prepared) {
       try {
         mediaPlayer.setVolume(left, right);
@@ -473,10 +472,6 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
       }
     }
   };
-  @Override protected void onAttachedToWindow() {
-    super.onAttachedToWindow();
-  }
-
   /**
    * The percent goes to the callback before the seek bar check, so listeners get it even after
    * detach.
@@ -542,7 +537,6 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         loop = !loop;
         rotLayoutRepeatButton.setImageResource(loop ? R.drawable.ic_repet_hover : R.drawable.ic_repet_normal);
         controlsRepeatButton.setImageResource(!loop ? R.drawable.ic_repet_normal : R.drawable.ic_repet_hover);
-        loop = loop;
         Toast.makeText(context, loop ? "Repeat ON" : "Repeat OFF", Toast.LENGTH_LONG).show();
         return;
       } else if (view.getId() == R.id.aspect_ratio) {
@@ -716,10 +710,10 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
 
     //containerView
     containerView = inflater.inflate(R.layout.container_view, this, false);
-    LayoutParams containerView_params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    containerView_params.addRule(RelativeLayout.CENTER_VERTICAL);
-    containerView_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    addView(containerView, containerView_params);
+    LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    containerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+    containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    addView(containerView, containerParams);
 
     controlsView = containerView.findViewById(R.id.seeek_controls);
     controlsAspectButton = (ImageButton) controlsView.findViewById(R.id.aspect_ratio);
@@ -776,16 +770,16 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
 
     //subtitle view
     View subtitleContainer = inflater.inflate(R.layout.include_subtitle, this, false);
-    LayoutParams subtitle_params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-    subtitle_params.addRule(RelativeLayout.ABOVE, R.id.include_relativelayout);
-    subtitle_params.alignWithParent = true;
+    LayoutParams subtitleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    subtitleParams.addRule(RelativeLayout.ABOVE, R.id.include_relativelayout);
+    subtitleParams.alignWithParent = true;
     captionsView = (CaptionsView) subtitleContainer.findViewById(R.id.subs_box);
     // The captions view needs the MediaPlayer, which is why the player is created before any
     // layout is inflated.
     captionsView.setPlayer(mediaPlayer);
     captionsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
     captionsView.setTextColor(subtitleColor);
-    addView(subtitleContainer, subtitle_params);
+    addView(subtitleContainer, subtitleParams);
 
     // Set up the seek bar normally
     seekBar = (SeekBar) controlsView.findViewById(R.id.seeker);
@@ -986,46 +980,46 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
    * Styles 0..10 each pick a drawable; any other value gets the same one as 6.
    */
   public void setLoadingStyle(int style) {
-    Sprite spinkitView;
+    Sprite sprite;
     switch (style) {
       case 0:
-       spinkitView = new DoubleBounce();
+       sprite = new DoubleBounce();
         break;
       case 1:
-        spinkitView = new RotatingPlane();
+        sprite = new RotatingPlane();
         break;
       case 2:
-        spinkitView = new Wave();
+        sprite = new Wave();
         break;
       case 3:
-        spinkitView = new WanderingCubes();
+        sprite = new WanderingCubes();
         break;
       case 4:
-        spinkitView = new Pulse();
+        sprite = new Pulse();
         break;
       case 5:
-        spinkitView = new ChasingDots();
+        sprite = new ChasingDots();
         break;
       case 6:
-        spinkitView = new ThreeBounce();
+        sprite = new ThreeBounce();
         break;
       case 7:
-        spinkitView = new Circle();
+        sprite = new Circle();
         break;
       case 8:
-        spinkitView = new CubeGrid();
+        sprite = new CubeGrid();
         break;
       case 9:
-        spinkitView = new FadingCircle();
+        sprite = new FadingCircle();
         break;
       case 10:
-        spinkitView = new RotatingCircle();
+        sprite = new RotatingCircle();
         break;
       default:
-        spinkitView = new ThreeBounce();
+        sprite = new ThreeBounce();
         break;
     }
-    loadingView.setIndeterminateDrawable((Drawable) spinkitView);
+    loadingView.setIndeterminateDrawable(sprite);
   }
 
   public void setLoop(boolean loop) {
@@ -1045,7 +1039,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
       openSource();
     }
   }
-  public void setmTitle(String title) {
+  public void setTitle(String title) {
     titleText.setText(title);
   }
   public void pausePlayback() {
@@ -1085,7 +1079,6 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     if (mediaPlayer != null) {
       prepared = false;
       mediaPlayer.reset();
-      prepared = false;
     }
   }
 
@@ -1209,7 +1202,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     }
   };
   private ScaleGestureDetector scaleDetector;
-  private float zoomScale = 1.f, minZoom_v = 1.f;
+  private float zoomScale = 1.f, minZoom = 1.f;
   private float maxZoom = 5;
 
   /**
@@ -1234,7 +1227,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         return true;
       }
       /**
-       * Zoom is clamped to minZoom_v..maxZoom, and the step is recomputed so the matrix lands
+       * Zoom is clamped to minZoom..maxZoom, and the step is recomputed so the matrix lands
        * exactly on the limit. Example: at 4.5 a factor of 1.2 would give 5.4; zoom becomes 5 and
        * the factor becomes 5 / 4.5 ≈ 1.11.
        */
@@ -1246,9 +1239,9 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
         if (zoomScale > maxZoom) {
           zoomScale = maxZoom;
           scaleFactor = maxZoom / previousZoom;
-        } else if (zoomScale < minZoom_v) {
-          zoomScale = minZoom_v;
-          scaleFactor = minZoom_v / previousZoom;
+        } else if (zoomScale < minZoom) {
+          zoomScale = minZoom;
+          scaleFactor = minZoom / previousZoom;
         }
         // Maps zoom 1..maxZoom onto 0..100 %. At zoom 3 with maxZoom 5 this is (3 - 1) * 100 / 4 =
         // 50 %.
@@ -1586,7 +1579,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
                   actionImage.setVisibility(VISIBLE);
                 }
                 WindowManager.LayoutParams windowAttributes = window.getAttributes();
-                windowAttributes.screenBrightness = ((float) brightnessLevel) / ((float) maxBrightness);
+                windowAttributes.screenBrightness = (float) brightnessLevel / maxBrightness;
                 window.setAttributes(windowAttributes);
               }
             }
@@ -1634,7 +1627,6 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
      */
     public void finishGesture() {
       if (downX < viewWidth/2 && window != null && !swipeLocked) {
-        baseBrightness = (int) (window.getAttributes().screenBrightness * 16.0f);
         baseBrightness = brightnessLevel;
       } else if (gesturesEnabled && !swipeLocked) {
         startVolume = volumeLevel;
@@ -1734,7 +1726,7 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
    * video gets 1080x607 and marginY = (1920 - 607) / 2 = 656. In pan mode only the current pan is
    * re-applied and the scale stays as it is.
    */
-  private void layoutVideo(int viewWidth_, int viewHeight_, int videoWidth, int videoHeight) {
+  private void layoutVideo(int width, int height, int videoWidth, int videoHeight) {
     double aspectRatio, viewAspect;
     String mode;
     if (panMode) {
@@ -1790,56 +1782,54 @@ public class VideoPlayer extends RelativeLayout implements TextureView.SurfaceTe
     // that, width is the limit; otherwise height is. Example: view 1920x1080, video 1920x1080:
     // 1920 * 0.5625 = 1080, which is not less than 1080, so height is 1080 and width is 1080 /
     // 0.5625 = 1920, with zero margins.
-    viewAspect = (double) viewWidth_ * aspectRatio;
-    if (viewHeight_ > (int) viewAspect) {
+    viewAspect = (double) width * aspectRatio;
+    if (height > (int) viewAspect) {
       // limited by narrow width; restrict height
-      newWidth = viewWidth_;
+      newWidth = width;
       newHeight = (int) viewAspect;
     } else {
       // limited by short height; restrict width
-      newHeight = viewHeight_;
-      newWidth = (int) (viewHeight_ / aspectRatio);
+      newHeight = height;
+      newWidth = (int) (height / aspectRatio);
     }
-    landscapeVideo = viewWidth_ > viewHeight_;
-    marginX = (viewWidth_ - newWidth) / 2;
-    marginY = (viewHeight_ - newHeight) / 2;
+    landscapeVideo = width > height;
+    marginX = (width - newWidth) / 2;
+    marginY = (height - newHeight) / 2;
 
-    scaledWidth = (float) newWidth;
-    scaledHeight = (float) newHeight;
+    scaledWidth = newWidth;
+    scaledHeight = newHeight;
 
     // Every relayout drops any pinch zoom, because setScale replaces the whole matrix. Zoom
     // therefore never survives an aspect or size change.
-    zoomScale = minZoom_v;
+    zoomScale = minZoom;
     textureView.getTransform(transformMatrix);
     // TextureView stretches its content over the whole view, so the matrix scales by the fitted
     // size over the view size, e.g. 607 / 1920 ≈ 0.316 vertically.
-    transformMatrix.setScale((float) newWidth / viewWidth_, (float) newHeight / viewHeight_);
-    transformMatrix.postTranslate((float) marginX, (float) marginY);
+    transformMatrix.setScale((float) newWidth / width, (float) newHeight / height);
+    transformMatrix.postTranslate(marginX, marginY);
     textureView.setTransform(transformMatrix);
 
     callback.onZoomModeChanged(this, false);
-    float difference;
     // The viewport reported to the callback uses the shorter view side as its width, and videos
     // that are not wider than tall get 60 % of it. Example: view 1080x1920, video 1080x1920 in
     // mode 0: ratio ≈ 1.778, width 1080 * 0.6 = 648, height 1080 * 1.778 * 0.6 ≈ 1152.
     if (videoWidth > videoHeight) {
-      if (viewWidth_ <= viewHeight_) {
-        videoDisplayWidth = viewWidth_;
-        difference = (float) viewAspect;
+      if (width <= height) {
+        videoDisplayWidth = width;
+        videoDisplayHeight = (float) viewAspect;
       } else {
-        videoDisplayWidth = viewHeight_;
-        difference = (float) (viewHeight_ * aspectRatio);
+        videoDisplayWidth = height;
+        videoDisplayHeight = (float) (height * aspectRatio);
       }
     } else {
-      if (viewWidth_ <= viewHeight_) {
-        videoDisplayWidth = viewWidth_ * 0.6f;
-        difference = (float) (viewAspect * 0.6f);
+      if (width <= height) {
+        videoDisplayWidth = width * 0.6f;
+        videoDisplayHeight = (float) (viewAspect * 0.6f);
       } else {
-        videoDisplayWidth = viewHeight_ * 0.6f;
-        difference = (float) (viewHeight_ * aspectRatio * 0.6f);
+        videoDisplayWidth = height * 0.6f;
+        videoDisplayHeight = (float) (height * aspectRatio * 0.6f);
       }
     }
-    videoDisplayHeight = difference;
-    callback.onViewportChanged(this, videoDisplayWidth, videoDisplayHeight, (float) viewWidth_, (float) viewHeight_, videoWidth);
+    callback.onViewportChanged(this, videoDisplayWidth, videoDisplayHeight, width, height, videoWidth);
   }
 }
