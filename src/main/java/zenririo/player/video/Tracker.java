@@ -38,7 +38,7 @@ public class Tracker extends BroadcastReceiver {
                     try {
                         // Volley sends this form-encoded POST on its own thread, so onReceive
                         // returns before the response arrives and sets the field.
-                        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://referrals.example/appmaster/api/v1/referal_downloads", new Response.Listener<String>() {
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://referrals.example/appmaster/api/v1/referal_downloads", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String res) {
                                 response = res;
@@ -71,7 +71,7 @@ public class Tracker extends BroadcastReceiver {
                         };
                         // AppController.getInstance() is null until the Application's onCreate has
                         // run.
-                        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+                        AppController.getInstance().addToRequestQueue(stringRequest);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -37,6 +37,7 @@ import zenririo.player.video.MitUtils.AdsGridServiceUtils.TrendingAppActivity;
 import zenririo.player.video.MitUtils.RateAppHelper;
 import zenririo.player.video.R;
 import zenririo.player.video.StoreAttribution;
+import zenririo.player.video.util.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -51,16 +52,16 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     AdsLoader adsService;
-    zenririo.player.video.util.ActivityHelper activityHelper;
+    ActivityHelper activityHelper;
 
     /**
      * Loads the font from assets on each call and spans it over the whole title.
      */
     private void applyTypeface(MenuItem item) {
         Typeface font = Typeface.createFromAsset(getAssets(), "DenkOne-Regular.ttf");
-        SpannableString mNewTitle = new SpannableString(item.getTitle());
-        mNewTitle.setSpan(new CustomTypefaceSpan("", font), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        item.setTitle(mNewTitle);
+        SpannableString newTitle = new SpannableString(item.getTitle());
+        newTitle.setSpan(new CustomTypefaceSpan("", font), 0, newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        item.setTitle(newTitle);
     }
 
     private void setupMenuTitles() {
@@ -79,14 +80,14 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
         // Menu title with the "(Ads)" label rendered from HTML
         applyTypeface(navigationView.getMenu().findItem(R.id.nav_Trending).setTitle(Html.fromHtml(title + "&nbsp;&nbsp;" + underlinedtext)));
 
-        String hot_title = "Hot App";
+        String hotTitle = "Hot App";
         String hottext = "<font color='#000000'>(Ads)</font>";
 
-        SpannableString mSpanString = new SpannableString(hot_title + hottext);
-        spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, mSpanString.length(), 0);
+        SpannableString hotSpanString = new SpannableString(hotTitle + hottext);
+        spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, hotSpanString.length(), 0);
 
         // Menu title with the "(Ads)" label rendered from HTML
-        applyTypeface(navigationView.getMenu().findItem(R.id.nav_hot_apps).setTitle(Html.fromHtml(hot_title + "&nbsp;&nbsp;" + hottext)));
+        applyTypeface(navigationView.getMenu().findItem(R.id.nav_hot_apps).setTitle(Html.fromHtml(hotTitle + "&nbsp;&nbsp;" + hottext)));
 
     }
 
@@ -217,7 +218,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        activityHelper = new zenririo.player.video.util.ActivityHelper(this);
+        activityHelper = new ActivityHelper(this);
         // Runs before super.onCreate and setContentView.
         activityHelper.initDrawerActivity(this);
         super.onCreate(savedInstanceState);
@@ -237,7 +238,7 @@ public class NavDrawerActivity extends AppCompatActivity implements NavigationVi
         setupMenuTitles();
         setupDrawerItems();
 
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             listVideoFolders();
         } else {

@@ -35,6 +35,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -47,6 +49,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import zenririo.player.video.R;
+import zenririo.player.video.util.ActivityHelper;
 import zenririo.player.video.util.ActivityTransitions;
 import zenririo.player.video.util.SortComparator;
 import zenririo.player.video.util.UriPathResolver;
@@ -82,7 +85,7 @@ public class VideosGridView extends AppCompatActivity {
 
                    // Below API 21 plain file Uris are shared. From 21 the Uri comes from a
                    // FileProvider whose authority must equal the package name plus ".provider".
-                   if (Build.VERSION.SDK_INT < 21) {
+                   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                        for (int i = 0; i < selectedItems.size(); i++) {
                            list.add(
@@ -104,9 +107,9 @@ public class VideosGridView extends AppCompatActivity {
                        }
                    }
 
-                   final Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+                   final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                    intent.setType("video/*");
-                   intent.putParcelableArrayListExtra("android.intent.extra.STREAM", list);
+                   intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
                    VideosGridView.this.startActivity(
                            Intent.createChooser(intent, "Share via"));
 
@@ -118,17 +121,17 @@ public class VideosGridView extends AppCompatActivity {
 
                case R.id.action_delete:
 
-                   final AlertDialog.Builder deletBuilder =
+                   final AlertDialog.Builder deleteBuilder =
                            new AlertDialog.Builder(VideosGridView.this);
                    // The wording follows the count, e.g. 3 selected gives "Do you want to delete
                    // these 3 items?".
-                   deletBuilder.setMessage(
+                   deleteBuilder.setMessage(
                            selectedItems.size() == 1
                                    ? "Do you want to delete this item?"
                                    : "Do you want to delete these " + selectedItems.size() + " items?");
-                   deletBuilder.setCancelable(true);
+                   deleteBuilder.setCancelable(true);
 
-                   deletBuilder.setNegativeButton(
+                   deleteBuilder.setNegativeButton(
                            "NO",
                            new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int which) {
@@ -141,7 +144,7 @@ public class VideosGridView extends AppCompatActivity {
                                }
                            });
 
-                   deletBuilder.setPositiveButton(
+                   deleteBuilder.setPositiveButton(
                            "YES",
                            new DialogInterface.OnClickListener() {
                                public void onClick(final DialogInterface dialog, final int which) {
@@ -181,7 +184,7 @@ public class VideosGridView extends AppCompatActivity {
                                }
                            });
 
-                   final Dialog dialog = deletBuilder.create();
+                   final Dialog dialog = deleteBuilder.create();
 
                    if (dialog.getWindow() != null) {
                        dialog.getWindow().setDimAmount(0.8f);
@@ -226,7 +229,7 @@ public class VideosGridView extends AppCompatActivity {
     * Bucket display name used as the query argument when loading videos.
     */
    private String folderName = "";
-   private zenririo.player.video.util.ActivityHelper activityHelper;
+   private ActivityHelper activityHelper;
    private final Handler handler = new Handler();
    private boolean refreshNeeded = true;
    private Runnable deleteProgressRunnable;
@@ -236,16 +239,16 @@ public class VideosGridView extends AppCompatActivity {
    @Override
    public void onBackPressed() {
       // The result is set first: the base handling finishes the activity, which sends it.
-      VideosGridView.this.setResult(RESULT_OK);
+      setResult(RESULT_OK);
       super.onBackPressed();
-      VideosGridView.this.finish();
-      ActivityTransitions.animateExit(VideosGridView.this);
+      finish();
+      ActivityTransitions.animateExit(this);
    }
 
    @Override
    protected void onCreate(final Bundle savedInstanceState) {
 
-      activityHelper = new zenririo.player.video.util.ActivityHelper(this);
+      activityHelper = new ActivityHelper(this);
       activityHelper.initActivity(this);
 
       super.onCreate(savedInstanceState);
@@ -302,25 +305,25 @@ public class VideosGridView extends AppCompatActivity {
     * "01:02:05". 125000 gives "02:05".
     */
    public String formatDuration(final long duration, final boolean update) {
-      final long mHours = TimeUnit.MILLISECONDS.toHours(duration);
-      final long mMinutes = TimeUnit.MILLISECONDS.toMinutes(duration);
-      final long mSeconds = TimeUnit.MILLISECONDS.toSeconds(duration);
+      final long hours = TimeUnit.MILLISECONDS.toHours(duration);
+      final long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
+      final long seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
 
-      if (mHours > 0) {
+      if (hours > 0) {
          return String.format(
                  Locale.getDefault(),
                  "%s%02d:%02d:%02d",
                  "",
-                 mHours,
-                 mMinutes - TimeUnit.HOURS.toMinutes(mHours),
-                 mSeconds - TimeUnit.MINUTES.toSeconds(mMinutes));
+                 hours,
+                 minutes - TimeUnit.HOURS.toMinutes(hours),
+                 seconds - TimeUnit.MINUTES.toSeconds(minutes));
       }
       return String.format(
               Locale.getDefault(),
               "%s%02d:%02d",
               "",
-              mMinutes,
-              mSeconds - TimeUnit.MINUTES.toSeconds(mMinutes));
+              minutes,
+              seconds - TimeUnit.MINUTES.toSeconds(minutes));
 
    }
 
@@ -440,19 +443,6 @@ public class VideosGridView extends AppCompatActivity {
       return super.onOptionsItemSelected(item);
    }
 
-   @Override
-   protected void onPause() {
-      super.onPause();
-   }
-
-
-   @Override
-   protected void onResume() {
-
-      super.onResume();
-   }
-
-
    /**
     * Rows missing a path, date or size are skipped. Files of 20480 bytes or less are dropped,
     * unless the size does not parse, in which case they are kept. The result is newest first.
@@ -519,7 +509,7 @@ public class VideosGridView extends AppCompatActivity {
 
    private class VideoGridAdapter extends BaseAdapter {
       private String playPath;
-      private android.net.Uri playUri;
+      private Uri playUri;
 
       VideoGridAdapter(
               final Activity hostActivity,
@@ -630,7 +620,7 @@ public class VideosGridView extends AppCompatActivity {
             holder.videoIcon.setVisibility(View.VISIBLE);
          }
 
-         com.bumptech.glide.Glide
+         Glide
                  .with(activity)
                  .load(new File(currentList.get(position).get("path")))
                  .placeholder(R.drawable.nophotos)
@@ -660,7 +650,7 @@ public class VideosGridView extends AppCompatActivity {
 
                        // From API 19, delete is offered only for paths containing
                        // "/storage/emulated/".
-                       if (Build.VERSION.SDK_INT >= 19) {
+                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                           if (!currentList.get(position).get("path").contains("/storage/emulated/")) {
                              hideDeleteItem();
                           } else {
@@ -686,13 +676,13 @@ public class VideosGridView extends AppCompatActivity {
 
                        } else {
 
-                          final Intent intents = new Intent(VideosGridView.this, MainActivity.class);
+                          final Intent intent = new Intent(VideosGridView.this, MainActivity.class);
                           // Indexes videoList, which is the same list as currentList. MainActivity
                           // receives the whole list and the tapped position.
-                          intents.putExtra("path", videoList.get(position).get("path"));
-                          intents.putExtra("position", position);
-                          intents.putExtra("pathList", videoList);
-                          startActivity(intents);
+                          intent.putExtra("path", videoList.get(position).get("path"));
+                          intent.putExtra("position", position);
+                          intent.putExtra("pathList", videoList);
+                          startActivity(intent);
                        }
                     }
                  });

@@ -23,23 +23,23 @@ public class DummyNotification extends Service {
 
 	private void showForegroundNotification() {
 		RemoteViews contentViews = new RemoteViews(getPackageName(), R.layout.dummy_notification_bar);
-		Notification.Builder nBuilder;
+		Notification.Builder builder;
 		// Notification channels exist only from API 26. The channel id must match the "102" passed
 		// to the builder.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			NotificationChannel mChannel = new NotificationChannel("102", "Video Player State", NotificationManager.IMPORTANCE_DEFAULT);
-			mChannel.setDescription("Needed to keep video player alive");
-			mChannel.setSound(null, null);
-			mChannel.setVibrationPattern(null);
+			NotificationChannel channel = new NotificationChannel("102", "Video Player State", NotificationManager.IMPORTANCE_DEFAULT);
+			channel.setDescription("Needed to keep video player alive");
+			channel.setSound(null, null);
+			channel.setVibrationPattern(null);
 			if (notificationManager != null) {
-				notificationManager.createNotificationChannel(mChannel);
+				notificationManager.createNotificationChannel(channel);
 			}
-			nBuilder = new Notification.Builder(this, "102");
+			builder = new Notification.Builder(this, "102");
 		} else {
-			nBuilder = new Notification.Builder(this);
+			builder = new Notification.Builder(this);
 		}
-		foregroundNotification = nBuilder.build();
+		foregroundNotification = builder.build();
 		foregroundNotification.contentView = contentViews;
 		foregroundNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		foregroundNotification.icon = R.drawable.audio_icon;
@@ -66,38 +66,29 @@ public class DummyNotification extends Service {
 			// Intents without an action are ignored.
 			return Service.START_NOT_STICKY;
 		}
-		// Each case still checks equals, because different strings can share a hash code.
-		switch (action.hashCode()) {
-			case 1359049833:
-				if (action.equals("action.floatstopforeground")) {
-					floatForeground = false;
-					if (mainForeground) {
-						stopForegroundNotification();
-					}
+		switch (action) {
+			case "action.floatstopforeground":
+				floatForeground = false;
+				if (mainForeground) {
+					stopForegroundNotification();
 				}
 				break;
-			case 1854583297:
-				if (action.equals("action.floatstartforeground")) {
-					floatForeground = true;
-					if (mainForeground) {
-						showForegroundNotification();
-					}
+			case "action.floatstartforeground":
+				floatForeground = true;
+				if (mainForeground) {
+					showForegroundNotification();
 				}
 				break;
-			case 648572790:
-				if (action.equals("action.mainstopforeground")) {
-					mainForeground = false;
-					if (floatForeground) {
-						stopForegroundNotification();
-					}
+			case "action.mainstopforeground":
+				mainForeground = false;
+				if (floatForeground) {
+					stopForegroundNotification();
 				}
 				break;
-			case 1304631444:
-				if (action.equals("action.mainstartforeground")) {
-					mainForeground = true;
-					if (floatForeground) {
-						showForegroundNotification();
-					}
+			case "action.mainstartforeground":
+				mainForeground = true;
+				if (floatForeground) {
+					showForegroundNotification();
 				}
 				break;
 			default:

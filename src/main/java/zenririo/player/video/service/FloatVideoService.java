@@ -91,7 +91,7 @@ public class FloatVideoService extends Service implements TextureView.SurfaceTex
         });
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 floatView.getLayoutParams().width, floatView.getLayoutParams().height,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);

@@ -1,7 +1,5 @@
 package zenririo.player.video.MitUtils.AdsGridServiceUtils;
 
-import java.util.ArrayList;
-
 /**
  * Fields start as empty strings, so getters return null only if a setter was passed null.
  */
@@ -10,10 +8,6 @@ public class AdItem {
     String name = "";
     String packageName = "";
     String icon = "";
-
-    static {
-        new ArrayList<AdItem>();
-    }
 
     public String getIcon() {
         return icon;

@@ -32,10 +32,7 @@ public class AdsLoader {
     public ArrayList<AdItem> newAds;
     public ArrayList<AdItem> recommendedAds;
 
-    /**
-     * A preference key, not a file name.
-     */
-    private static String PREF_NAME = "install_pref";
+    private static String INSTALL_PREF_KEY = "install_pref";
     Activity activity;
     String countryCode;
     public OnAdsLoadedListener listener;
@@ -45,8 +42,7 @@ public class AdsLoader {
 
     public AdsLoader(Activity act) {
         activity = act;
-        Context context = activity;
-        final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        final TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         // A lowercase two-letter ISO code, or empty when the network country is unknown.
         this.countryCode = telephonyManager.getNetworkCountryIso();
         Log.e("TAG", "Country Code: " + countryCode);
@@ -79,9 +75,9 @@ public class AdsLoader {
      */
     private void parseAds(String res) {
         try {
-            JSONObject jsonresObj = new JSONObject(res);
+            JSONObject responseObject = new JSONObject(res);
 
-            JSONArray placesArray = jsonresObj.getJSONArray("places");
+            JSONArray placesArray = responseObject.getJSONArray("places");
             for (int i = 0; i < placesArray.length(); i++) {
                 JSONObject jsonObject = placesArray.getJSONObject(i);
                 String placeId = jsonObject.getString("id");
@@ -178,9 +174,9 @@ public class AdsLoader {
         // Uses a preferences file named after the package, separate from the default file Prefs
         // uses.
         final SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean install = prefs.getBoolean(AdsLoader.PREF_NAME, false);
+        boolean install = prefs.getBoolean(AdsLoader.INSTALL_PREF_KEY, false);
         if (!install) {
-            prefs.edit().putBoolean(AdsLoader.PREF_NAME, true).apply();
+            prefs.edit().putBoolean(AdsLoader.INSTALL_PREF_KEY, true).apply();
         }
         // Returns the previous value, so it is false only on the very first call. The flag is
         // saved before any request, so a failed download report is not retried.
@@ -190,7 +186,7 @@ public class AdsLoader {
     private void fetchDisplayAds() {
         try {
             final String url = baseUrl + "display_ads";
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     parseAds(res);
@@ -222,7 +218,7 @@ public class AdsLoader {
 
 
             };
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,7 +256,7 @@ public class AdsLoader {
     private void fetchDownloadInfo() {
         try {
             final String url = baseUrl + "download_app";
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     // Only stored and logged; nothing else reads it.
@@ -291,7 +287,7 @@ public class AdsLoader {
                     return params;
                 }
             };
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

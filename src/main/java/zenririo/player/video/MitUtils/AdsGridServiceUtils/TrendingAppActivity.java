@@ -41,10 +41,10 @@ public class TrendingAppActivity extends AppCompatActivity implements AdsLoader.
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String apppackage = adsLoader.newAds.get(position).getPackageName();
+                    String appPackage = adsLoader.newAds.get(position).getPackageName();
                     // Needs an app that handles market: URIs; without one the tap does nothing.
                     try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apppackage + "&&referrer=zenririo.player.video")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage + "&&referrer=zenririo.player.video")));
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -63,7 +63,7 @@ public class TrendingAppActivity extends AppCompatActivity implements AdsLoader.
         // because it implements the interface.
         adsLoader = new AdsLoader(activity);
 
-        ImageView btn_back = (ImageView) findViewById(R.id.btn_Adsback);
+        ImageView backButton = (ImageView) findViewById(R.id.btn_Adsback);
         RelativeLayout noInternetLayout = (RelativeLayout) findViewById(R.id.no_internet_layout);
         adsTextLayout = (RelativeLayout) findViewById(R.id.layout_adstext);
         gridView = (GridView) findViewById(R.id.ads_gridview);
@@ -75,7 +75,7 @@ public class TrendingAppActivity extends AppCompatActivity implements AdsLoader.
         }else {
             noInternetLayout.setVisibility(View.VISIBLE);
         }
-        btn_back.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -1,6 +1,7 @@
 package zenririo.player.video.player.subtitle;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -38,7 +39,7 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
     private String getTextAt(long time) {
         String text = "";
         for (Map.Entry<Long, Caption> entry : this.captions.entrySet())
-            if (time < entry.getKey().longValue()) {
+            if (time < entry.getKey()) {
                 break;
             } else if (time >= entry.getValue().startTime){
                 text = entry.getValue().text;
@@ -51,9 +52,8 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
         super.onAttachedToWindow();
         // Starts the polling loop 300 ms after attaching.
         postDelayed(this, 300L);
-        // -16777216 is 0xFF000000, opaque black. The shadow has radius 6 and is offset 6 px right
-        // and down.
-        setShadowLayer(6.0F, 6.0F, 6.0F, -16777216);
+        // The shadow has radius 6 and is offset 6 px right and down.
+        setShadowLayer(6.0F, 6.0F, 6.0F, Color.BLACK);
     }
 
     protected void onDetachedFromWindow() {
@@ -64,8 +64,7 @@ public class CaptionsView extends AppCompatTextView implements Runnable {
 
     public void run() {
         if ((this.mediaPlayer != null) && (this.captions != null)) {
-            int sec = this.mediaPlayer.getCurrentPosition() / 1000;
-            setText(Html.fromHtml(""+getTextAt(this.mediaPlayer.getCurrentPosition())));
+            setText(Html.fromHtml(getTextAt(this.mediaPlayer.getCurrentPosition())));
         }
         // Reschedules every 50 ms even when no player or captions are set, so only detaching ends
         // the loop.
